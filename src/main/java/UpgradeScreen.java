@@ -1,0 +1,209 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen shown before a level: level choice, tank upgrade and extra lives.
+ */
+public final class UpgradeScreen extends FormScreen {
+        /** Header. */
+        private TextLabel headerLabel = new TextLabel();
+        private TextLabel footerLabel = new TextLabel();
+        private TextLabel infoLabel = new TextLabel("Nâng cấp xe tăng trước khi vào chơi");
+        private ActionButton startButton = null;
+        private ActionButton upgradeButton = null;
+        private ActionButton lifeButton = null;
+        /** Owning game. */
+        public Clock game = null;
+        private PlayerStats playerStats = null;
+        /** Level input. */
+        private TextFieldRow levelRow = new TextFieldRow() {
+                public final void onCommit() {
+                        String nb = getText();
+                        // The byte cast keeps the low 8 bits before the clamp, e.g. 300 becomes
+                        // 44.
+                        byte level = (byte) Integer.parseInt(nb);
+                        if (level != game.getLevel()) {
+                                // Boundary
+                                if (game.isLevelEditable()) {
+                                        // Clamped to 1..20 only when the level is editable; the
+                                        // corrected value is then shown, applied and saved.
+                                        if (level < 1)
+                                                level = 1;
+                                        if (level > 20)
+                                                level = 20;
+                                        setLevel(level);
+                                        setText(String.valueOf(level));
+                                        game.setLevel(level);
+                                        game.saveLevel();
+                                }
+                        }
+                        // Runs on every commit, changed or not, whenever editing is locked.
+                        if (!game.isLevelEditable()) {
+                                game.onLevelLocked();
+                        }
+                }
+        };
+
+        private static Image lifeIcon = null;
+        private static Image upgradeIcon = null;
+        private static Image fightIcon = null;
+
+        static {
+                try {
+                        upgradeIcon = (Image.createImage("/images/upgrade.png"));
+                        lifeIcon = (Image.createImage("/images/life.png"));
+                        fightIcon = (Image.createImage("/images/fight.png"));
+                } catch (IOException e) {
+                }
+        }
+
+        /**
+         * Constructor.
+         */
+        public UpgradeScreen(Clock clock) {
+                this.game = clock;
+                // Player info
+                this.playerStats = clock.getPlayerStats();
+                setSoftKeys("Bắt đầu", "Tạm nghỉ");
+                headerLabel.setFont(ThemeBase.largeBoldFont);
+                headerLabel.setAlignment(Graphics.HCENTER);
+                append(headerLabel);
+                if (clock.isLevelEditable()) {
+                        // The level row is added only when the level is editable, yet onExit
+                        // removes it either way.
+                        levelRow.activate();
+                        // 2 is the MIDP numeric input constraint.
+                        levelRow.setConstraints(2);
+                        levelRow.setLabel("Cấp độ");
+                        levelRow.setText(String.valueOf(clock.getLevel()));
+                        append(levelRow);
+                }
+                // Button
+                startButton = new ActionButton(new ButtonAction() {
+                        public final String getLabel() {
+                                return "Bắt đầu";
+                        }
+
+                        public final void run() {
+                                if (null != game) {
+                                        // Stop the music of this screen
+                                        game.soundManager.onResume();
+                                        // Stops this screen's looping music before the level
+                                        // begins.
+                                        game.beginLevel();
+                                }
+                        }
+                });
+                // Icon inside button
+                startButton.setIcon(fightIcon);
+                append(startButton);
+                //
+                append(footerLabel);
+                //
+                infoLabel.setFont(ThemeBase.smallBoldFont);
+                append(infoLabel);
+                // Tank upgrade button
+                upgradeButton = new ActionButton(new ButtonAction() {
+                        // The label is built once, so it shows the price as it stood at
+                        // construction.
+                        private String label = "+1 Cấp độ - " + GameConfig.UPGRADE_PRICE + " " + "gold";
+
+                        public final String getLabel() {
+                                return label;
+                        }
+
+                        public final void run() {
+                                // Stat and gold both change before the save. refreshInfo may then
+                                // remove this button once the tank level reaches 3.
+                                if (playerStats.bonus >= GameConfig.UPGRADE_PRICE) {
+                                        playerStats.setLevelValue(playerStats.level + 1);
+                                        playerStats.bonus -= GameConfig.UPGRADE_PRICE;
+                                        game.saveStats();
+                                        refreshInfo();
+                                        relayout();
+                                } else {
+                                        // Not enough gold
+                                        new InsufficientGoldScreen(UpgradeScreen.this, game).onEnter();
+                                }
+                        }
+                });
+                upgradeButton.setIcon(upgradeIcon);
+                append(upgradeButton);
+                // Extra life button
+                lifeButton = new ActionButton(new ButtonAction() {
+                        private String label = "+1 Mạng sống - " + GameConfig.LIFE_PRICE + " " + "gold";
+
+                        public final String getLabel() {
+                                return label;
+                        }
+
+                        public final void run() {
+                                // Same order as the upgrade: the stat and the gold change, then
+                                // both are saved before the refresh.
+                                if (playerStats.bonus >= GameConfig.LIFE_PRICE) {
+                                        playerStats.setLives(playerStats.lives + 1);
+                                        playerStats.bonus -= GameConfig.LIFE_PRICE;
+                                        game.saveStats();
+                                        refreshInfo();
+                                        relayout();
+                                } else {
+                                        // Not enough gold
+                                        new InsufficientGoldScreen(UpgradeScreen.this, game).onEnter();
+                                }
+                        }
+                });
+                lifeButton.setIcon(lifeIcon);
+                append(lifeButton);
+        }
+
+        public final void startGame() {
+                game.startGame(true);
+        }
+
+        public final void pressStart() {
+                startButton.select();
+        }
+
+        public final void refreshInfo() {
+                // \r separates the three lines of the label.
+                footerLabel.setText(
+                                "Bạn có " + playerStats.bonus + " " + "gold" +
+                                "\r" +
+                                "Số mạng sống" +
+                                " " + playerStats.lives + "\r" +
+                                "Cấp độ xe tăng" +
+                                " " + playerStats.level);
+                //
+                if (playerStats.level >= 3) {
+                        // From tank level 3 on, every refresh removes the upgrade button.
+                        remove(upgradeButton);
+                }
+        }
+
+        public final void setLevel(byte level) {
+                String s = "Cấp độ " + level;
+                setTitle(s);
+                headerLabel.setText(s);
+                relayout();
+        }
+
+        public final void onEnter() {
+                // refreshInfo runs before setLevel, whose relayout then covers both changes.
+                refreshInfo();
+                setLevel(game.getLevel());
+                // Default focused component
+                setFocus(startButton);
+                if (null != game) {
+                        // A loop of -1 keeps this music playing until the start button stops it.
+                        game.soundManager.onEvent("brief.mid", -1);
+                }
+                super.onEnter();
+        }
+
+        public final void onExit() {
+                remove(levelRow);
+                relayout();
+        }
+}
