@@ -18,16 +18,16 @@ public final class AboutMenu extends BaseScreen2 {
 		addItem(new TextItem(AppInfo.description));
 		// Splits the text into prefix, host (bold) and the rest, but only when "http:/" appears
 		// after position 0.
-		final int pos = AppInfo.website.indexOf("http:/");
+		final int pos = AppInfo.aboutText.indexOf("http:/");
 		if (pos > 0) {
-			final String prefix = AppInfo.website.substring(0, pos);
+			final String prefix = AppInfo.aboutText.substring(0, pos);
 			String urlStr = "";
 			int i = pos + 7;
-			char c = AppInfo.website.charAt(i);
+			char c = AppInfo.aboutText.charAt(i);
 			while ((c != ' ') && (c != '\n')) {
 				urlStr += c;
 				++i;
-				c = AppInfo.website.charAt(i);
+				c = AppInfo.aboutText.charAt(i);
 			}
 			final int pos2 = urlStr.indexOf("/");
 			// Keeps only the part before the first '/'.
@@ -35,7 +35,7 @@ public final class AboutMenu extends BaseScreen2 {
 				urlStr = urlStr.substring(0, pos2);
 			}
 			// Starts after the space or newline that ended the scan.
-			final String postfix = AppInfo.website.substring(i + 1);
+			final String postfix = AppInfo.aboutText.substring(i + 1);
 			final TextItem ti1 = new TextItem(prefix);
 			final TextItem ti2 = new TextItem(urlStr);
 			final TextItem ti3 = new TextItem(postfix);
@@ -46,18 +46,18 @@ public final class AboutMenu extends BaseScreen2 {
 			addItem(ti2);
 			addItem(ti3);
 		} else {
-			addItem(new TextItem(AppInfo.website));
+			addItem(new TextItem(AppInfo.aboutText));
 		}
 	}
 
-	public final void returnToMainMenu() {
+	public final void onLeftSoftKey() {
 		MainMenu.getInstance().show();
 	}
 
-	public final void openWebsite() {
+	public final void onRightSoftKey() {
 		try {
 			// Any failure of platformRequest is dropped.
-			GameMidlet.midlet.platformRequest(AppInfo.url);			
+			GameMidlet.midlet.platformRequest(AppInfo.siteUrl);			
 		} catch (Exception e) {
 		}
 	}

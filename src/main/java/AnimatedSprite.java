@@ -7,7 +7,7 @@ import javax.microedition.lcdui.game.Sprite;
 public final class AnimatedSprite extends Sprite {
 
     /**
-     * Frame delay per image index, in Clock.currentTime units; images_idx must be 0 to 3.
+     * Frame delay per image index, in Clock.now() milliseconds; images_idx must be 0 to 3.
      */
     private final long frameDelays[] = {25, 100, 20, 50};
     private long currentDelay;
@@ -20,7 +20,7 @@ public final class AnimatedSprite extends Sprite {
         currentDelay = 0L;
         attachedSprite = null;
         spriteListener = null;
-        lastAdvanceTime = Clock.currentTime();
+        lastAdvanceTime = Clock.now();
         currentDelay = frameDelays[images_idx];
         // Index 0 is centred on (x, y), 1 and 3 have their top-left at (x, y), and 2 keeps the
         // Sprite default position.
@@ -36,7 +36,7 @@ public final class AnimatedSprite extends Sprite {
                 break;
         }
         // Every instance joins the shared layer manager as it is built.
-        Keys.layerManager.append(this);
+        MainCanvas.layerManager.append(this);
     }
 
     public AnimatedSprite(BaseSprite basesprite, int images_idx, int x, int y) {
@@ -82,7 +82,7 @@ public final class AnimatedSprite extends Sprite {
     }
 
     public final void updateFrame() {
-        long long1 = Clock.currentTime();
+        long long1 = Clock.now();
         // Advances at most one frame per call, and only once more than currentDelay has passed.
         if (long1 - lastAdvanceTime <= currentDelay) {
             return;

@@ -230,7 +230,7 @@ public class ChoiceItem extends MenuItem2 {
 		this.label.drawText(g, t, choiceText, x, y, w, h, selected);
 	}
 
-	public int[] getItemSize(final TextTheme t, final int w, final int h) {
+	public int[] measure(final TextTheme t, final int w, final int h) {
 		final int[] pad = new int[2];
 		final int[] arrowSize = getArrowSize(t);
 

@@ -13,7 +13,7 @@ public final class InviteFriendMenu extends BaseScreen2 {
 		setTitle("Gửi đến cho bạn bè");
 	}
 
-	public final void showInviteForm() {
+	public final void show() {
 		(new InviteForm()).show();
 	}
 
@@ -58,9 +58,9 @@ public final class InviteFriendMenu extends BaseScreen2 {
 			if (sendCommand == command) {
 				// The link comes from the application property, then from setting 2, then from a
 				// fixed default, so the message never reads "null".
-				String progUrl = GameMidlet.instance.getAppProperty("ProgURL");
+				String progUrl = GameMidlet.midlet.getAppProperty("ProgURL");
 				if (null == progUrl) {
-					progUrl = Settings.get(2);
+					progUrl = ResourceStrings.get(2);
 				}
 
 				if (null == progUrl) {

@@ -44,12 +44,12 @@ public final class MainMenu extends MenuScreen {
 
 	private void addWrappedItem(final BaseScreen source) {
 		final ImageMenuItem item = new ImageMenuItem(source);
-		addMenuItem(item);
+		addItem(item);
 	}
 
 	public final void addOption(final MenuItem menu) {
     	final ImageMenuItem item = new ImageMenuItem(menu);
-    	addMenuItem(item);
+    	addItem(item);
     }
 
 	public final void paint(final Graphics g) {

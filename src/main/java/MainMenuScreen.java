@@ -36,7 +36,7 @@ public final class MainMenuScreen extends MenuScreen {
         this.warningText = new TextItem("Khuyến cáo");
         this.setTitle("Thoát");
         this.setSoftKeys(this.yesItem.getLabel(), this.noItem.getLabel());
-        this.addText(this.confirmText);
+        this.addItem(this.confirmText);
         this.addOption(new MenuItem() {
             public final String getLabel() {
                 return "Có";
@@ -55,7 +55,7 @@ public final class MainMenuScreen extends MenuScreen {
                 MainMenu.getInstance().show();
             }
         });
-        this.addText(this.warningText);
+        this.addItem(this.warningText);
         final MIDlet midlet = GameMidlet.midlet;
         // Each link comes from app property Link0 to Link5. For index 1 only, ShtrafyURL is tried
         // next with a fixed label prefix. Resource strings 3 to 8 are used last. Null or empty
@@ -103,10 +103,10 @@ public final class MainMenuScreen extends MenuScreen {
                 });
                 // loadImage returns null for a missing link<i>.png, so an entry can have no icon.
                 choiceItem.setIcon(loadImage("link" + i + ".png"));
-                this.addOption(choiceItem);
+                this.addItem(choiceItem);
             }
         }
-        this.setSelected(0);
+        this.setSelectedIndex(0);
         this.handleSoftKey(-6);
     }
 

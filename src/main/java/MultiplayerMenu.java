@@ -16,7 +16,7 @@ public final class MultiplayerMenu extends BaseScreen2 {
 		}
 
 		public void run() {
-			onRetry();
+			onRightSoftKey();
 		}
 	};
 	public boolean hosting = true;
@@ -45,7 +45,15 @@ public final class MultiplayerMenu extends BaseScreen2 {
 		game.start();
 	}
 
-	public void onRetry() {
+	/**
+	 * "Quay trở lại" or "Hủy": stops the search or the wait and returns to the main menu.
+	 */
+	public void onLeftSoftKey() {
+		game.stopSearch();
+		MainMenu.getInstance().show();
+	}
+
+	public void onRightSoftKey() {
 		if (!hosting) {
 			// Retry does nothing for a host.
 			switch (searchState) {
@@ -78,7 +86,7 @@ public final class MultiplayerMenu extends BaseScreen2 {
 					String serverName = (String) en.nextElement();
 					final ImageMenuItem item = new ImageMenuItem(this.backItem);
 					item.setText(serverName);
-					addMenuItem(item);
+					addItem(item);
 				} catch (Exception e) {
 					// Do nothing
 				}

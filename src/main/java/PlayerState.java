@@ -51,7 +51,7 @@ public final class PlayerState {
 	public final boolean spawnView() {
 		// A new Tank replaces the view only while lives remain and the player is not stopped.
 		if (this.lives > 0 && !stopped) {
-			this.view = new Tank(game, Assets.getAssets(), this.levelIndex,
+			this.view = new Tank(game, Assets.getTankImage(), this.levelIndex,
 					this.level);
 			return true;
 		}

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * Ranking row holding a rank icon, a label, a flag, the score, the player name and separator
  * lines.
  */
-public final class RankItem extends MenuItem2 {
+public final class RankItem extends MenuItem2 implements MenuItem {
 
     private int rank;
     private Image icon;
@@ -48,6 +48,24 @@ public final class RankItem extends MenuItem2 {
             ex.printStackTrace();
             return;
         }
+    }
+
+    /**
+     * Constructor
+     */
+    RankItem() {
+        super();
+    }
+
+    public String getLabel() {
+        return "Thứ hạng";
+    }
+
+    /**
+     * Each selection creates a new RankMenu and refreshes it with true.
+     */
+    public void run() {
+        new RankMenu().refresh(true);
     }
 
     public RankItem(int rankNumber, Vector vector) {

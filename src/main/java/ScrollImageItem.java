@@ -109,6 +109,7 @@ public final class ScrollImageItem extends MenuItem2 {
         if (image == null) {
             return new int[]{0, 0};
         }
+        maxOffset = Math.max(0, (image.getWidth() - maxWidth) >> 1);
         return new int[]{image.getWidth(), image.getHeight()};
     }
 

@@ -11,7 +11,7 @@ import javax.microedition.media.control.VolumeControl;
  * Background music and sound effects. Sound effects are played on a
  * background thread.
  */
-public final class SoundManager implements PlayerListener, Runnable, AudioService {
+public final class SoundManager implements PlayerListener, Runnable, ScreenListener {
         /** Background music */
         private Player midiPlayer = null;
         /**

@@ -62,7 +62,7 @@ public final class SplashScreen extends Canvas {
         // than the canvas, keeping its aspect. For example, 480x320 on a 240-wide canvas becomes
         // 240x160, drawn on white.
         if (1 == count) {
-            image = ImageUtil.scaleToFit(image, canvasWidth, canvasHeight, 1);
+            image = ImageUtil.scaleImage(image, canvasWidth, canvasHeight, 1);
         } else {
             if (image.getWidth() > canvasWidth) {
                 int height = image.getHeight() * canvasWidth / image.getWidth();

@@ -65,6 +65,7 @@ private static Stalingrad instance = null;
         this.loadPreferences();
         // A "1.2" MIDlet-Version becomes "1.2.0". A missing property gives "null.0".
         AppInfo.version = this.getAppProperty("MIDlet-Version") + ".0";
+        AppInfo.description = this.getAppProperty("MIDlet-Description");
         AppInfo.aboutText = "Acme Games 2012 (c)\n Phiên bản"
                 + AppInfo.version
                 + "\n"

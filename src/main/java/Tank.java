@@ -141,23 +141,23 @@ public final class Tank
         }
         // keys is compared whole, so a combined key value neither steers nor fires.
         int n = 0;
-        if (keys == Keys.UP) {
+        if (keys == MainCanvas.ACTION_UP) {
             n = 0x2;
         }
-        if (keys == Keys.DOWN) {
+        if (keys == MainCanvas.ACTION_DOWN) {
             n = 0x40;
         }
-        if (keys == Keys.LEFT) {
+        if (keys == MainCanvas.ACTION_LEFT) {
             n = 0x4;
         }
-        if (keys == Keys.RIGHT) {
+        if (keys == MainCanvas.ACTION_RIGHT) {
             n = 0x20;
         }
         if (n > 0) {
             steer(n);
         }
         updateMotion();
-        if (keys != Keys.FIRE) {
+        if (keys != MainCanvas.ACTION_FIRE) {
             return;
         }
         final byte shotCount = super.shotCount;
@@ -181,7 +181,7 @@ public final class Tank
 
     public final void onHit() {
         // Hits are ignored while keys are locked, once destroyed, or while shielded.
-        if (Keys.isLocked()) {
+        if (MainCanvas.isLocked()) {
             return;
         }
         if (!this.destroyed && !this.shielded) {

@@ -110,6 +110,18 @@ public final class TextItem extends MenuItem2 {
     }
 
     /**
+     * Takes text if it differs from the current one and paints at (x, y) within w x h.
+     */
+    public final void drawText(Graphics g, TextTheme theme, String text, int x, int y, int w, int h, boolean selected) {
+        if (text == null ? this.text != null : !text.equals(this.text)) {
+            setText(text);
+        }
+        g.translate(x, y);
+        paintItem(g, theme, w, h, selected);
+        g.translate(-x, -y);
+    }
+
+    /**
      * Returns {widest line, total height}. With font height 12, the lines "a", null, "b" give 12 +
      * 6 + 12 = 30.
      */

@@ -12,11 +12,11 @@ public abstract class ThemeBase {
 	
 	public boolean enabled = true;
 
-	public abstract ThemeStyle getBackgroundStyle();
+	public abstract TextTheme getBackgroundStyle();
 
 	public abstract Image getBackgroundImage();
 	
-	public abstract ThemeStyle getTitleStyle();
+	public abstract TextTheme getTitleStyle();
 	
 	/**
 	 * Title bar height follows the title font, so a larger font grows the bar.
@@ -30,9 +30,9 @@ public abstract class ThemeBase {
 
 	public abstract String getFooterText();
 
-	public abstract ThemeStyle getSoftKeyStyle();
+	public abstract TextTheme getSoftKeyStyle();
 
-	public abstract ThemeStyle getFooterStyle();
+	public abstract TextTheme getFooterStyle();
 	
 	public int getFooterHeight() {
 		// 初期値は文字の高さ＋2
@@ -48,7 +48,7 @@ public abstract class ThemeBase {
 	 * drawn here.
 	 */
 	public final void paintBackground(final Graphics g) {
-		final ThemeStyle bgStyle = getBackgroundStyle();
+		final TextTheme bgStyle = getBackgroundStyle();
 		final int bgColor = bgStyle.normalBgColor;
 
 		final int clipX = g.getClipX();
@@ -60,7 +60,7 @@ public abstract class ThemeBase {
 	}
 	
 	public void drawSoftKeys(Graphics g, String leftText, boolean leftSelected, String rightText, boolean rightSelected, int width, int height) {
-		final ThemeStyle cx = getTitleStyle();
+		final TextTheme cx = getTitleStyle();
 		
 		// Draw region & fill background
 		drawGradientHorizontal(g, 0, 0, width, height);
@@ -144,13 +144,13 @@ public abstract class ThemeBase {
 	}
 
 	public final void drawTitleBar(Graphics g, String title, int width, int height, String rightText, boolean showRightHeroBar) {
-		final ThemeStyle footerCx = getFooterStyle();
+		final TextTheme footerCx = getFooterStyle();
 		
 		// Draw footer region
 		drawFooterBar(g, 0, 0, width, height);
 		
 		int headerTextWidth = width;
-		ThemeStyle cx;
+		TextTheme cx;
 		Font font;
 		if (showRightHeroBar) {
 			cx = getTitleStyle();
@@ -187,7 +187,7 @@ public abstract class ThemeBase {
 	}
 	
 	public final void fillRoundedBox(final Graphics g, final int x, final int y, final int width, final int height) {
-		final ThemeStyle style = getSoftKeyStyle();
+		final TextTheme style = getSoftKeyStyle();
 		g.setColor(style.normalTextColor);
 		// An arc width of half the box width gives fully rounded ends.
 		g.fillRoundRect(x, y, width, height, width >> 1, 5);
@@ -217,5 +217,5 @@ public abstract class ThemeBase {
 		fillRoundedBox(g, sbX, y + tumbY0 + thumbHeightHalf, sbWidth, thumbHeight);
 	}
 
-	public abstract ThemeStyle getContentStyle();
+	public abstract TextTheme getContentStyle();
 }

@@ -7,7 +7,7 @@ import java.util.Vector;
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.HttpConnection;
 
-import lavax.microedition.io.Connector;
+import javax.microedition.io.Connector;
 
 public abstract class UpdateChecker {
 	public int statusCode = 0;

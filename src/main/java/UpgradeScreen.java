@@ -6,17 +6,17 @@ import javax.microedition.lcdui.Image;
 /**
  * Screen shown before a level: level choice, tank upgrade and extra lives.
  */
-public final class UpgradeScreen extends FormScreen {
+public final class UpgradeScreen extends BaseScreen2 {
         /** Header. */
-        private TextLabel headerLabel = new TextLabel();
-        private TextLabel footerLabel = new TextLabel();
-        private TextLabel infoLabel = new TextLabel("Nâng cấp xe tăng trước khi vào chơi");
-        private ActionButton startButton = null;
-        private ActionButton upgradeButton = null;
-        private ActionButton lifeButton = null;
+        private TextItem headerLabel = new TextItem();
+        private TextItem footerLabel = new TextItem();
+        private TextItem infoLabel = new TextItem("Nâng cấp xe tăng trước khi vào chơi");
+        private ChoiceItem startButton = null;
+        private ChoiceItem upgradeButton = null;
+        private ChoiceItem lifeButton = null;
         /** Owning game. */
         public Clock game = null;
-        private PlayerStats playerStats = null;
+        private PlayerState playerStats = null;
         /** Level input. */
         private TextFieldRow levelRow = new TextFieldRow() {
                 public final void onCommit() {
@@ -69,7 +69,7 @@ public final class UpgradeScreen extends FormScreen {
                 setSoftKeys("Bắt đầu", "Tạm nghỉ");
                 headerLabel.setFont(ThemeBase.largeBoldFont);
                 headerLabel.setAlignment(Graphics.HCENTER);
-                append(headerLabel);
+                addItem(headerLabel);
                 if (clock.isLevelEditable()) {
                         // The level row is added only when the level is editable, yet onExit
                         // removes it either way.
@@ -78,10 +78,10 @@ public final class UpgradeScreen extends FormScreen {
                         levelRow.setConstraints(2);
                         levelRow.setLabel("Cấp độ");
                         levelRow.setText(String.valueOf(clock.getLevel()));
-                        append(levelRow);
+                        addItem(levelRow);
                 }
                 // Button
-                startButton = new ActionButton(new ButtonAction() {
+                startButton = new ChoiceItem(new MenuItem() {
                         public final String getLabel() {
                                 return "Bắt đầu";
                         }
@@ -98,14 +98,14 @@ public final class UpgradeScreen extends FormScreen {
                 });
                 // Icon inside button
                 startButton.setIcon(fightIcon);
-                append(startButton);
+                addItem(startButton);
                 //
-                append(footerLabel);
+                addItem(footerLabel);
                 //
                 infoLabel.setFont(ThemeBase.smallBoldFont);
-                append(infoLabel);
+                addItem(infoLabel);
                 // Tank upgrade button
-                upgradeButton = new ActionButton(new ButtonAction() {
+                upgradeButton = new ChoiceItem(new MenuItem() {
                         // The label is built once, so it shows the price as it stood at
                         // construction.
                         private String label = "+1 Cấp độ - " + GameConfig.UPGRADE_PRICE + " " + "gold";
@@ -122,7 +122,7 @@ public final class UpgradeScreen extends FormScreen {
                                         playerStats.bonus -= GameConfig.UPGRADE_PRICE;
                                         game.saveStats();
                                         refreshInfo();
-                                        relayout();
+                                        layoutItems();
                                 } else {
                                         // Not enough gold
                                         new InsufficientGoldScreen(UpgradeScreen.this, game).onEnter();
@@ -130,9 +130,9 @@ public final class UpgradeScreen extends FormScreen {
                         }
                 });
                 upgradeButton.setIcon(upgradeIcon);
-                append(upgradeButton);
+                addItem(upgradeButton);
                 // Extra life button
-                lifeButton = new ActionButton(new ButtonAction() {
+                lifeButton = new ChoiceItem(new MenuItem() {
                         private String label = "+1 Mạng sống - " + GameConfig.LIFE_PRICE + " " + "gold";
 
                         public final String getLabel() {
@@ -147,7 +147,7 @@ public final class UpgradeScreen extends FormScreen {
                                         playerStats.bonus -= GameConfig.LIFE_PRICE;
                                         game.saveStats();
                                         refreshInfo();
-                                        relayout();
+                                        layoutItems();
                                 } else {
                                         // Not enough gold
                                         new InsufficientGoldScreen(UpgradeScreen.this, game).onEnter();
@@ -155,14 +155,14 @@ public final class UpgradeScreen extends FormScreen {
                         }
                 });
                 lifeButton.setIcon(lifeIcon);
-                append(lifeButton);
+                addItem(lifeButton);
         }
 
-        public final void startGame() {
+        public final void onRightSoftKey() {
                 game.startGame(true);
         }
 
-        public final void pressStart() {
+        public final void onLeftSoftKey() {
                 startButton.select();
         }
 
@@ -186,7 +186,7 @@ public final class UpgradeScreen extends FormScreen {
                 String s = "Cấp độ " + level;
                 setTitle(s);
                 headerLabel.setText(s);
-                relayout();
+                layoutItems();
         }
 
         public final void onEnter() {
@@ -204,6 +204,6 @@ public final class UpgradeScreen extends FormScreen {
 
         public final void onExit() {
                 remove(levelRow);
-                relayout();
+                layoutItems();
         }
 }

@@ -1,0 +1,55 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
+
+/**
+ * The game's theme: light text on dark olive bars and a dark background.
+ */
+public final class GameTheme extends ThemeBase {
+
+    private final TextTheme backgroundStyle = new TextTheme(0xffffff, 0x1c2418, 0xf8fb15, 0x4b5a2a, 0x808788,
+            Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
+    private final TextTheme titleStyle = new TextTheme(0xffffff, 0x2e3a1c, 0xf8fb15, 0x6b7d3a, 0x808788,
+            ThemeBase.smallBoldFont);
+    private final TextTheme footerStyle = new TextTheme(0xf8fb15, 0x2e3a1c, 0xffffff, 0x6b7d3a, 0x808788,
+            ThemeBase.largeBoldFont);
+    private final TextTheme softKeyStyle = new TextTheme(0xd0d0d0, 0x2e3a1c, 0xf8fb15, 0x4b5a2a, 0x808788,
+            ThemeBase.smallFont);
+    private final TextTheme contentStyle = new TextTheme(backgroundStyle);
+    private Image backgroundImage = null;
+
+    public TextTheme getBackgroundStyle() {
+        return backgroundStyle;
+    }
+
+    public Image getBackgroundImage() {
+        return backgroundImage;
+    }
+
+    public void setBackgroundImage(final Image image) {
+        backgroundImage = image;
+    }
+
+    public TextTheme getTitleStyle() {
+        return titleStyle;
+    }
+
+    public String getTitle() {
+        return "Quay trở lại";
+    }
+
+    public String getFooterText() {
+        return "Chọn";
+    }
+
+    public TextTheme getSoftKeyStyle() {
+        return softKeyStyle;
+    }
+
+    public TextTheme getFooterStyle() {
+        return footerStyle;
+    }
+
+    public TextTheme getContentStyle() {
+        return contentStyle;
+    }
+}

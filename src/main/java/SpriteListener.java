@@ -1,0 +1,7 @@
+/**
+ * Told when a one-shot AnimatedSprite has shown its last frame.
+ */
+public interface SpriteListener {
+
+	void onAnimationEnd();
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the JSR-120 (Wireless Messaging API) type of the same name, which no registry
+ * serves: only what the game calls.
+ */
+package javax.wireless.messaging;
+
+/** A message sent through a MessageConnection. */
+public interface Message {
+}
