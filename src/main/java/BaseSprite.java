@@ -49,6 +49,8 @@ public class BaseSprite extends Actor implements Event, SpriteListener {
     private boolean changed = false;
     private long lastMove;
     private float remainder = 0;
+    /** Set by steer: the next updateMotion moves. */
+    private boolean steering = false;
 
     public BaseSprite(final Image image, final int x, final int y) {
         super(image, Assets.getTileSize(), Assets.getTileSize());
@@ -108,11 +110,12 @@ public class BaseSprite extends Actor implements Event, SpriteListener {
     }
 
     /**
-     * Turns to the key bit's direction. A quarter turn first lines the tank up on the half-tile
-     * grid, so it fits the gaps between walls.
+     * Turns to the key bit's direction, and the next updateMotion moves that way. A quarter turn
+     * first lines the tank up on the half-tile grid, so it fits the gaps between walls.
      */
     public final void steer(final int bit) {
         final byte newDirection = (byte) bit;
+        this.steering = true;
         if (newDirection == this.direction) {
             return;
         }
@@ -131,13 +134,19 @@ public class BaseSprite extends Actor implements Event, SpriteListener {
     }
 
     /**
-     * One step at speed times the time since the last step, pixel by pixel until something is in
-     * the way. moved tells whether it got anywhere.
+     * After a steer, one step at speed times the time since the last call, pixel by pixel until
+     * something is in the way. moved tells whether it got anywhere.
      */
     public final void updateMotion() {
         final long now = Clock.now();
         final long elapsed = Math.min(now - this.lastMove, 200);
         this.lastMove = now;
+        this.moved = false;
+        if (!this.steering) {
+            this.remainder = 0;
+            return;
+        }
+        this.steering = false;
         float factor = 1;
         if (2 == this.type && null != this.engine && this.engine.isSpeedBoost()) {
             factor = 1.5f;
@@ -161,7 +170,6 @@ public class BaseSprite extends Actor implements Event, SpriteListener {
                 dx = 1;
                 break;
         }
-        this.moved = false;
         while (steps-- > 0) {
             if (isBlocked(this.x + dx, this.y + dy)) {
                 this.remainder = 0;
@@ -226,6 +234,8 @@ public class BaseSprite extends Actor implements Event, SpriteListener {
             // Down is picked twice as often as the others, so enemies drift towards the base.
             final byte[] choices = {UP, DOWN, DOWN, LEFT, RIGHT};
             steer(choices[random.nextInt(choices.length)]);
+        } else {
+            steer(this.direction);
         }
         updateMotion();
         if (this.shotCount < 1 && 0 == random.nextInt(20)) {

@@ -22,6 +22,10 @@ public final class GameLayerManager extends LayerManager {
 
 		final MapLayer secondLast = getPenultimateLayer();
 		final MapLayer lastLayer = getLastLayer();
+		// MicroEmulator's LayerManager does not take a layer out when it is inserted again, as
+		// MIDP says it does, so the two map layers are taken out first.
+		remove(secondLast);
+		remove(lastLayer);
 		insert(l, index);
 		insert(secondLast, index + 1);
 		super.append(lastLayer);
