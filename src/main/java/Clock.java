@@ -388,10 +388,14 @@ public final class Clock {
         }
         final int size = Assets.getTileSize();
         final int x = SPAWN_COLUMNS[this.nextEnemy % SPAWN_COLUMNS.length] * size;
-        final BaseSprite enemy = BaseSprite.createEnemy(this, this.queue[this.nextEnemy] - 1, newId(), x, 0);
-        if (enemy.isBlocked(x, 0)) {
-            return;
+        for (int i = 0; i < this.group.getSize(); i++) {
+            final Layer layer = this.group.getLayerAt(i);
+            if (layer instanceof BaseSprite && !((BaseSprite) layer).destroyed
+                    && Actor.overlaps(x, 0, size, size, ((BaseSprite) layer).x, ((BaseSprite) layer).y, size, size)) {
+                return;
+            }
         }
+        final BaseSprite enemy = BaseSprite.createEnemy(this, this.queue[this.nextEnemy] - 1, newId(), x, 0);
         for (int i = 0; i < CARRIERS.length; i++) {
             if (CARRIERS[i] == this.nextEnemy) {
                 enemy.carrier = true;
