@@ -277,7 +277,6 @@ public final class Clock {
         BaseSprite.group = this.group;
         MainCanvas.layerManager = new LayerStack();
         PowerUps.game = this;
-        PowerUps.setActive(false);
         Tank.immobile = false;
         this.nextEnemy = 0;
         this.destroyedEnemies = 0;

@@ -20,6 +20,8 @@ public final class PowerUps extends Actor {
         this.layer = 3;
         this.id = new Integer(1);
         setVisible(false);
+        // Each stage makes its own power-up, and starts with the base's walls as laid out.
+        fortifiedAt = -1;
     }
 
     /**

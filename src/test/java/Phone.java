@@ -48,6 +48,8 @@ final class Phone {
         start();
         if (GameMidlet.getCurrent() instanceof GameScreen) {
             press(SOFT_RIGHT);
+        } else {
+            MainMenu.getInstance().show();
         }
         waitFor(() -> GameMidlet.getCurrent() == MainMenu.getInstance());
     }
