@@ -68,8 +68,9 @@ final class Phone {
 
     static void press(final int... keys) {
         for (int i = 0; i < keys.length; i++) {
-            display().keyPressed(keys[i]);
-            display().keyReleased(keys[i]);
+            final DisplayAccess display = display();
+            display.keyPressed(keys[i]);
+            display.keyReleased(keys[i]);
             sync();
         }
     }
@@ -78,6 +79,9 @@ final class Phone {
      * Waits until the display has handled the events before this call.
      */
     static void sync() {
+        if (MIDletBridge.getCurrentMIDlet() != GameMidlet.midlet) {
+            return;
+        }
         final CountDownLatch done = new CountDownLatch(1);
         GameMidlet.getDisplay().callSerially(new Runnable() {
             public void run() {
