@@ -1,8 +1,18 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.util.Enumeration;
+import java.util.Hashtable;
 import java.util.Random;
+import java.util.Timer;
+import java.util.TimerTask;
+import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.Datagram;
+import javax.microedition.io.DatagramConnection;
+import javax.microedition.io.StreamConnection;
+import javax.microedition.io.StreamConnectionNotifier;
 import javax.microedition.lcdui.game.Layer;
 
 /**
@@ -22,6 +32,18 @@ public final class Clock {
     private static final int[] SPAWN_COLUMNS = {0, 6, 12};
     /** The 4th, 11th and 18th enemy of a stage carry the power-up. */
     private static final int[] CARRIERS = {3, 10, 17};
+
+    /** Two players: searches and answers go over datagrams, the match over a socket. */
+    private static final int DISCOVERY_PORT = 5590;
+    private static final int GAME_PORT = 5591;
+    private static final long SEARCH_TIME = 2000;
+    /** Frame types: control (1 stage start, 2 game over, 3 quit), keys, tank state, actor, map cell, HUD. */
+    public static final byte CONTROL = 0x10;
+    public static final byte KEYS = 0x20;
+    public static final byte TANK = 0x30;
+    public static final byte ACTOR = 0x40;
+    public static final byte CELL = 0x50;
+    public static final byte HUD = 0x60;
 
     private static long pausedAt = -1;
     private static long offset = 0;
@@ -54,6 +76,24 @@ public final class Clock {
     private boolean baseGone = false;
     private boolean over = false;
     private final Random random = new Random();
+    private PowerUps pickup = null;
+
+    /** Set before the two-player menu is made: host, or search. */
+    private boolean hosting = false;
+    private MultiplayerMenu menu = null;
+    private DatagramConnection discovery = null;
+    private StreamConnectionNotifier notifier = null;
+    private Hashtable servers = new Hashtable();
+    /** Frames from the other phone, handled at the next tick. */
+    private final Vector inbox = new Vector();
+    private volatile byte remoteKey = 0;
+    private volatile byte remotePressed = 0;
+    private byte sentKey = 0;
+    /** The other phone's enemies and shots, shown here by id. */
+    private final Hashtable remoteActors = new Hashtable();
+    private final Hashtable seenActors = new Hashtable();
+    private final boolean[] seenPlayers = new boolean[2];
+    private boolean leaving = false;
 
     public Clock(final boolean multiplayer) {
         this.multiplayer = multiplayer;
@@ -157,6 +197,13 @@ public final class Clock {
             saveStats();
             saveLevel();
         }
+        final GameLink link = this.sender;
+        this.sender = null;
+        if (null != link && link.isOpen()) {
+            this.leaving = true;
+            link.send(control(3, 0));
+            link.close();
+        }
         MainMenu.getInstance().show();
     }
 
@@ -166,36 +213,413 @@ public final class Clock {
      * Two players: the choice to host or to search; once linked, the match.
      */
     public void start() {
-        final MenuScreen menu = new MenuScreen("Chế độ nhiều người chơi", MainMenu.getInstance());
+        if (null != this.sender) {
+            startMatch();
+            return;
+        }
+        final MenuScreen choice = new MenuScreen("Chế độ nhiều người chơi", MainMenu.getInstance());
         final Clock game = this;
-        menu.addOption(new MenuItem() {
+        choice.addOption(new MenuItem() {
             public String getLabel() {
                 return "Tạo trò chơi";
             }
 
             public void run() {
-                new MultiplayerMenu(true, game).show();
+                game.openMenu(true);
             }
         });
-        menu.addOption(new MenuItem() {
+        choice.addOption(new MenuItem() {
             public String getLabel() {
                 return "Tìm trò chơi";
             }
 
             public void run() {
-                new MultiplayerMenu(false, game).show();
+                game.openMenu(false);
             }
         });
-        menu.show();
+        choice.show();
     }
 
+    void openMenu(final boolean hosting) {
+        this.hosting = hosting;
+        this.menu = new MultiplayerMenu(hosting, this);
+        this.menu.show();
+    }
+
+    /**
+     * The host answers searches with its player name and waits for a phone to join; a searching
+     * phone asks the ServerAddress (every phone when it is unset) and lists who answers within
+     * SEARCH_TIME.
+     */
     public void prepare() {
+        stopSearch();
+        try {
+            if (this.hosting) {
+                this.discovery = (DatagramConnection) Connector.open("datagram://:" + DISCOVERY_PORT);
+                this.notifier = (StreamConnectionNotifier) Connector.open("socket://:" + GAME_PORT);
+                answerSearches(this.discovery);
+                waitForPlayer(this.notifier);
+            } else {
+                String address = GameMidlet.midlet.getAppProperty("ServerAddress");
+                if (null == address) {
+                    address = "255.255.255.255";
+                }
+                this.discovery = (DatagramConnection) Connector.open("datagram://" + address + ":" + DISCOVERY_PORT);
+                search(this.discovery);
+            }
+        } catch (IOException e) {
+            ErrorLog.log(e);
+        }
     }
 
+    private void answerSearches(final DatagramConnection connection) {
+        final byte[] name = utf8(getPlayerName());
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    while (true) {
+                        final Datagram question = connection.newDatagram(64);
+                        connection.receive(question);
+                        connection.send(connection.newDatagram(name, name.length, question.getAddress()));
+                    }
+                } catch (IOException e) {
+                    // Closed by stopSearch.
+                }
+            }
+        }).start();
+    }
+
+    private void waitForPlayer(final StreamConnectionNotifier waiting) {
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    linkTo(waiting.acceptAndOpen(), 0);
+                } catch (IOException e) {
+                    // Closed by stopSearch.
+                }
+            }
+        }).start();
+    }
+
+    private void search(final DatagramConnection connection) {
+        new Thread(new Runnable() {
+            public void run() {
+                final Hashtable found = new Hashtable();
+                final Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
+                    public void run() {
+                        close(connection);
+                    }
+                }, SEARCH_TIME);
+                try {
+                    connection.send(connection.newDatagram(new byte[] {'?'}, 1));
+                    while (true) {
+                        final Datagram answer = connection.newDatagram(64);
+                        connection.receive(answer);
+                        // "datagram://host:port" as MIDP has it, or the emulator's "host:port".
+                        final String address = answer.getAddress();
+                        final int start = address.indexOf("//");
+                        found.put(new String(answer.getData(), 0, answer.getLength(), "UTF-8"),
+                                address.substring(start < 0 ? 0 : start + 2, address.lastIndexOf(':')));
+                    }
+                } catch (IOException e) {
+                    // The search time is over.
+                }
+                timer.cancel();
+                if (Clock.this.discovery == connection) {
+                    Clock.this.discovery = null;
+                    Clock.this.servers = found;
+                    Clock.this.menu.showServers(found);
+                }
+            }
+        }).start();
+    }
+
+    private static void close(final javax.microedition.io.Connection connection) {
+        try {
+            connection.close();
+        } catch (IOException e) {
+            ErrorLog.log(e);
+        }
+    }
+
+    private static byte[] utf8(final String text) {
+        try {
+            return text.getBytes("UTF-8");
+        } catch (IOException e) {
+            return text.getBytes();
+        }
+    }
+
+    /**
+     * Ends the search, or stops answering and waiting for a player.
+     */
     public void stopSearch() {
+        if (null != this.discovery) {
+            final DatagramConnection connection = this.discovery;
+            this.discovery = null;
+            close(connection);
+        }
+        if (null != this.notifier) {
+            final StreamConnectionNotifier waiting = this.notifier;
+            this.notifier = null;
+            close(waiting);
+        }
     }
 
+    /**
+     * Joins the host that answered under this name; when that fails, the list is empty.
+     */
     public void joinServer(final String name) {
+        final String address = (String) this.servers.get(name);
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    linkTo((StreamConnection) Connector.open("socket://" + address + ":" + GAME_PORT), 1);
+                } catch (Exception e) {
+                    ErrorLog.log(e);
+                    Clock.this.menu.showServers(new Hashtable());
+                }
+            }
+        }).start();
+    }
+
+    private void linkTo(final StreamConnection connection, final int player) throws IOException {
+        this.sender = new GameLink(connection);
+        this.localPlayer = player;
+        this.menu.startGame();
+    }
+
+    private boolean isClient() {
+        return this.multiplayer && 1 == this.localPlayer;
+    }
+
+    /**
+     * Stage 1 with both players fresh. The host plays it and sends what changes; the other phone
+     * shows it and sends its keys.
+     */
+    private void startMatch() {
+        this.players = new PlayerState[] {new PlayerState(0, this), new PlayerState(1, this)};
+        this.players[0].loadState();
+        this.players[1].loadState();
+        this.sender.startReading(this);
+        if (isClient()) {
+            this.engine = new MainCanvas(this);
+        } else {
+            this.sender.send(control(1, 1));
+            buildStage(1, loadStage(1));
+        }
+        GameMidlet.getDisplay().setCurrent(this.engine);
+        this.engine.start();
+        this.soundManager.onKey(1);
+    }
+
+    private static MessageFrame control(final int subtype, final int value) {
+        return new MessageFrame((byte) (CONTROL | subtype), new byte[] {(byte) value});
+    }
+
+    /**
+     * A frame from the other phone (its reading thread): keys count at once, the rest at the
+     * next tick.
+     */
+    public void receive(final MessageFrame frame) {
+        if (KEYS == frame.getType()) {
+            this.remoteKey = frame.data[1];
+            if (0 != frame.data[1]) {
+                this.remotePressed = frame.data[1];
+            }
+            return;
+        }
+        this.inbox.addElement(frame);
+    }
+
+    /**
+     * The link broke: the match ends here too.
+     */
+    public void linkBroken() {
+        if (!this.leaving) {
+            startGame(false);
+        }
+    }
+
+    private byte takeRemoteKey() {
+        final byte key = 0 != this.remotePressed ? this.remotePressed : this.remoteKey;
+        this.remotePressed = 0;
+        return key;
+    }
+
+    private void readInbox() {
+        while (!this.inbox.isEmpty() && null != this.sender) {
+            final MessageFrame frame = (MessageFrame) this.inbox.elementAt(0);
+            this.inbox.removeElementAt(0);
+            apply(frame);
+        }
+    }
+
+    private static int readShort(final byte[] data, final int index) {
+        return (data[index] & 0xFF) | (data[index + 1] << 8);
+    }
+
+    private void apply(final MessageFrame frame) {
+        final byte[] data = frame.data;
+        switch (frame.getType()) {
+            case CONTROL:
+                if (1 == frame.getSubtype()) {
+                    this.remoteActors.clear();
+                    buildStage(data[1], loadStage(data[1]));
+                } else if (2 == frame.getSubtype()) {
+                    gameOver();
+                } else {
+                    this.leaving = true;
+                    this.sender.close();
+                    startGame(false);
+                }
+                break;
+            case TANK:
+                applyTank(frame.getSubtype(), data);
+                break;
+            case ACTOR:
+                applyActor(data);
+                break;
+            case CELL:
+                if (null != this.map) {
+                    this.map.setCell(data[1], data[2], data[3]);
+                }
+                break;
+            case HUD:
+                applyHud(data);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void applyTank(final int subtype, final byte[] data) {
+        final int id = readShort(data, 1);
+        if (null == this.group || id < 0 || id >= this.players.length) {
+            return;
+        }
+        final Tank view = this.players[id].view;
+        if (1 == subtype) {
+            if (null != view) {
+                this.group.remove(view);
+            }
+            final Tank tank = new Tank(this, id, readShort(data, 4), readShort(data, 6), data[3]);
+            tank.id = new Integer(id);
+            tank.shielded = true;
+            this.group.append(tank);
+            this.players[id].view = tank;
+        } else if (null != view) {
+            if (5 == subtype) {
+                view.shielded = 1 == data[3];
+            } else if (7 == subtype) {
+                view.boosted = 1 == data[3];
+            } else if (6 == subtype) {
+                view.setLevel(data[3]);
+            }
+        }
+    }
+
+    private void applyActor(final byte[] data) {
+        if (null == this.group) {
+            return;
+        }
+        final Integer id = new Integer(readShort(data, 1));
+        final int kind = data[3] & 0xFF;
+        final int x = readShort(data, 4);
+        final int y = readShort(data, 6);
+        Actor actor;
+        if (ACTOR == (kind & 0xF0)) {
+            if (1 == data[10]) {
+                this.pickup.place(kind & 0x0F, x, y);
+            } else {
+                this.pickup.consume();
+            }
+            return;
+        } else if (0x10 == (kind & 0xF0)) {
+            actor = this.players[kind & 0x0F].view;
+            this.seenPlayers[kind & 0x0F] = true;
+        } else {
+            actor = (Actor) this.remoteActors.get(id);
+            if (null == actor) {
+                final int size = Assets.getTileSize();
+                actor = 0x30 == (kind & 0xF0) ? new Actor(Assets.getShotImage(), 4, 4)
+                        : new Actor(Assets.getEnemyImage(), size, size);
+                if (0x20 == (kind & 0xF0)) {
+                    actor.setFrameSequence(new int[] {(kind & 0x0F) * 2, (kind & 0x0F) * 2 + 1});
+                }
+                actor.id = id;
+                this.group.append(actor);
+                this.remoteActors.put(id, actor);
+            }
+            this.seenActors.put(id, actor);
+        }
+        if (null != actor) {
+            actor.setDirection(data[8]);
+            actor.moveTo(x, y);
+            actor.setFrame(data[9] % actor.getFrameSequenceLength());
+        }
+    }
+
+    /**
+     * Lives, tank levels, the enemies left and the scores; it ends a batch of actors, so the
+     * enemies and shots not in it have gone.
+     */
+    private void applyHud(final byte[] data) {
+        for (int i = 0; i < 2; i++) {
+            if (null != this.players[i].view) {
+                this.players[i].view.setVisible(this.seenPlayers[i]);
+            }
+            this.seenPlayers[i] = false;
+            this.players[i].lives = data[1 + i];
+            this.players[i].level = data[3 + i];
+            this.players[i].score = (readShort(data, 6 + 4 * i) & 0xFFFF) | (readShort(data, 8 + 4 * i) << 16);
+        }
+        this.nextEnemy = this.queue.length - data[5];
+        final Enumeration ids = this.remoteActors.keys();
+        while (ids.hasMoreElements()) {
+            final Object id = ids.nextElement();
+            if (!this.seenActors.containsKey(id)) {
+                this.group.remove((Layer) this.remoteActors.get(id));
+                this.remoteActors.remove(id);
+            }
+        }
+        this.seenActors.clear();
+    }
+
+    /**
+     * The host's report after a tick: every actor on the field, then the HUD.
+     */
+    private void sendChanges() {
+        for (int i = 1; i < this.group.getSize() - 2; i++) {
+            final Actor actor = (Actor) this.group.getLayerAt(i);
+            int kind;
+            if (actor instanceof PowerUps) {
+                kind = ACTOR | ((PowerUps) actor).kind;
+            } else if (actor instanceof Shot) {
+                kind = 0x30;
+            } else if (2 == ((BaseSprite) actor).type) {
+                kind = 0x10 | actor.id.intValue();
+            } else {
+                kind = 0x20 | ((BaseSprite) actor).level;
+            }
+            final int id = actor.id.intValue();
+            this.sender.send(new MessageFrame(ACTOR, new byte[] {(byte) id, (byte) (id >> 8), (byte) kind,
+                (byte) actor.x, (byte) (actor.x >> 8), (byte) actor.y, (byte) (actor.y >> 8), actor.direction,
+                (byte) actor.getFrame(), (byte) (actor.isVisible() ? 1 : 0)}));
+        }
+        final byte[] hud = new byte[13];
+        for (int i = 0; i < 2; i++) {
+            hud[i] = (byte) this.players[i].lives;
+            hud[2 + i] = (byte) this.players[i].level;
+            final int score = this.players[i].score;
+            hud[5 + 4 * i] = (byte) score;
+            hud[6 + 4 * i] = (byte) (score >> 8);
+            hud[7 + 4 * i] = (byte) (score >> 16);
+            hud[8 + 4 * i] = (byte) (score >> 24);
+        }
+        hud[4] = (byte) getEnemiesLeft();
+        this.sender.send(new MessageFrame(HUD, hud));
     }
 
     // ------------------------------------------------------------------ the stage
@@ -270,11 +694,20 @@ public final class Clock {
         }
         this.group = new GameLayerManager();
         this.group.insert(trees, 0);
-        BaseSprite.pickup = new PowerUps();
-        this.group.insert(BaseSprite.pickup, 1);
+        this.pickup = new PowerUps();
+        this.group.insert(this.pickup, 1);
         this.group.insert(this.map, 2);
         this.group.insert(ground, 3);
+        if (null == this.engine) {
+            this.engine = new MainCanvas(this);
+        }
+        this.bannerUntil = now() + BANNER_TIME;
+        if (isClient()) {
+            // The other phone only shows the host's field.
+            return;
+        }
         BaseSprite.group = this.group;
+        BaseSprite.pickup = this.pickup;
         MainCanvas.layerManager = new LayerStack();
         PowerUps.game = this;
         Tank.immobile = false;
@@ -284,13 +717,11 @@ public final class Clock {
         this.clearAt = -1;
         this.baseGone = false;
         this.over = false;
-        this.engine = new MainCanvas(this);
         for (int i = 0; i < this.players.length; i++) {
             this.players[i].stopped = false;
             this.players[i].spawnView();
         }
         this.stageStartScore = this.players.length > 0 ? this.players[0].score : 0;
-        this.bannerUntil = now() + BANNER_TIME;
         this.lastSpawn = now() - SPAWN_INTERVAL;
         MainCanvas.setLocked(true);
     }
@@ -326,7 +757,17 @@ public final class Clock {
      * One step of the game with the local player's key (an ACTION_* byte, or 0).
      */
     public void tick(final byte key) {
-        if (this.over) {
+        if (this.multiplayer) {
+            readInbox();
+            if (isClient()) {
+                if (key != this.sentKey && null != this.sender) {
+                    this.sender.send(new MessageFrame(KEYS, new byte[] {key}));
+                    this.sentKey = key;
+                }
+                return;
+            }
+        }
+        if (this.over || null == this.sender && this.multiplayer) {
             return;
         }
         if (isBannerShowing()) {
@@ -334,7 +775,7 @@ public final class Clock {
         }
         MainCanvas.setLocked(false);
         for (int i = 0; i < this.players.length; i++) {
-            this.players[i].forwardEvent(i == this.localPlayer ? key : 0);
+            this.players[i].forwardEvent(i == this.localPlayer ? key : takeRemoteKey());
             this.players[i].updateView();
         }
         final Layer[] layers = new Layer[this.group.getSize()];
@@ -362,6 +803,9 @@ public final class Clock {
         PowerUps.checkExpiry();
         MainCanvas.layerManager.updateLayers();
         this.group.removeHiddenLayers();
+        if (null != this.sender) {
+            sendChanges();
+        }
         if (this.clearAt >= 0 && now() >= this.clearAt && !this.over) {
             stageCleared();
         }
@@ -440,6 +884,9 @@ public final class Clock {
      */
     public void setCell(final int col, final int row, final int tile) {
         this.map.setCell(col, row, tile);
+        if (null != this.sender) {
+            this.sender.send(new MessageFrame(CELL, new byte[] {(byte) col, (byte) row, (byte) tile}));
+        }
     }
 
     public void baseDestroyed() {
@@ -487,6 +934,12 @@ public final class Clock {
      * stage is saved and its upgrade screen shows.
      */
     private void stageCleared() {
+        if (this.multiplayer) {
+            final int next = this.stage >= STAGE_COUNT ? 1 : this.stage + 1;
+            this.sender.send(control(1, next));
+            buildStage(next, loadStage(next));
+            return;
+        }
         final PlayerState player = this.players[0];
         player.bonus += (player.score - this.stageStartScore) / 10;
         this.stage = (byte) (this.stage >= STAGE_COUNT ? 1 : this.stage + 1);
@@ -505,6 +958,9 @@ public final class Clock {
             return;
         }
         this.over = true;
+        if (null != this.sender && !isClient()) {
+            this.sender.send(control(2, 0));
+        }
         MainCanvas.setLocked(true);
         this.soundManager.onResume();
         final int score = getPlayerStats().score;

@@ -29,6 +29,8 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     private Image hudImage = null;
     private int[] view = null;
     private volatile boolean running = false;
+    /** The loop's thread; a loop that is no longer it ends. */
+    private volatile Thread loop = null;
     private boolean speedBoost = false;
     /** The action held down, and one pressed since the last tick (so a quick tap counts). */
     private volatile byte heldKey = 0;
@@ -63,8 +65,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public void start() {
+        this.loop = new Thread(this);
         this.running = true;
-        new Thread(this).start();
+        this.loop.start();
     }
 
     public void stop() {
@@ -72,7 +75,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     public void run() {
-        while (this.running) {
+        while (this.running && this.loop == Thread.currentThread()) {
             final long start = System.currentTimeMillis();
             if (!Clock.isPaused()) {
                 this.clock.tick(takeKey());
