@@ -304,6 +304,7 @@ public final class Clock {
     private void search(final DatagramConnection connection) {
         new Thread(new Runnable() {
             public void run() {
+                final long start = System.currentTimeMillis();
                 final Hashtable found = new Hashtable();
                 final Timer timer = new Timer();
                 timer.schedule(new TimerTask() {
@@ -318,14 +319,19 @@ public final class Clock {
                         connection.receive(answer);
                         // "datagram://host:port" as MIDP has it, or the emulator's "host:port".
                         final String address = answer.getAddress();
-                        final int start = address.indexOf("//");
+                        final int slashes = address.indexOf("//");
                         found.put(new String(answer.getData(), 0, answer.getLength(), "UTF-8"),
-                                address.substring(start < 0 ? 0 : start + 2, address.lastIndexOf(':')));
+                                address.substring(slashes < 0 ? 0 : slashes + 2, address.lastIndexOf(':')));
                     }
                 } catch (IOException e) {
-                    // The search time is over.
+                    // The search time is over, or nobody is there to answer.
                 }
                 timer.cancel();
+                try {
+                    Thread.sleep(Math.max(0, start + SEARCH_TIME - System.currentTimeMillis()));
+                } catch (InterruptedException e) {
+                    ErrorLog.log(e);
+                }
                 if (Clock.this.discovery == connection) {
                     Clock.this.discovery = null;
                     Clock.this.servers = found;

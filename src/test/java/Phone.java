@@ -93,6 +93,15 @@ final class Phone {
     }
 
     /**
+     * Holds key down for ms, as a player keeps a key pressed.
+     */
+    static void hold(final int key, final long ms) throws InterruptedException {
+        display().keyPressed(key);
+        Thread.sleep(ms);
+        display().keyReleased(key);
+    }
+
+    /**
      * Picks the main menu entry at index and fires it.
      */
     static void choose(final int index) {
