@@ -29,10 +29,6 @@ public abstract class MenuItem2 {
         return isSelectable();
     }
 
-    public final boolean isFocused() {
-        return this.focused;
-    }
-
     public final void setFocused(final boolean focused) {
         if (this.focused == focused) {
             return;

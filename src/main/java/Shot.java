@@ -46,10 +46,6 @@ public final class Shot extends Actor {
         BaseSprite.group.append(this);
     }
 
-    public BaseSprite getOwner() {
-        return this.owner;
-    }
-
     /**
      * Moves on at its speed, checking what it meets every few pixels.
      */

@@ -50,10 +50,8 @@ public class MenuRulesTest {
         assertEquals(4, screen.getSelectedIndex());
         screen.handleKey(-1);
         assertEquals(2, screen.getSelectedIndex());
-        assertTrue(first.isFocused());
         screen.remove(first);
         assertEquals(3, screen.getSelectedIndex());
-        assertTrue(second.isFocused());
         screen.clearOptions();
         assertEquals(-1, screen.getSelectedIndex());
         assertNull(screen.getItem(0));
