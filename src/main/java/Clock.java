@@ -1,6 +1,4 @@
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Random;
@@ -634,22 +632,11 @@ public final class Clock {
      * The text of /levels/n.txt: 13 rows of 13 cells, then the 20 enemy kinds.
      */
     public static String loadStage(final int n) {
-        final InputStream in = Clock.class.getResourceAsStream("/levels/" + n + ".txt");
-        if (null == in) {
+        final String text = ResourceStrings.read("/levels/" + n + ".txt");
+        if (null == text) {
             throw new IllegalStateException("no stage " + n);
         }
-        final StringBuffer text = new StringBuffer();
-        try {
-            final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            int ch;
-            while ((ch = reader.read()) != -1) {
-                text.append((char) ch);
-            }
-            reader.close();
-        } catch (IOException e) {
-            ErrorLog.log(e);
-        }
-        return text.toString();
+        return text;
     }
 
     /**

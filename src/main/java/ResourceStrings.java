@@ -30,30 +30,42 @@ public final class ResourceStrings {
 
     private static Vector load() {
         final Vector result = new Vector();
-        final InputStream in = ResourceStrings.class.getResourceAsStream("/strings.txt");
-        if (null == in) {
+        final String text = read("/strings.txt");
+        if (null == text) {
             return result;
         }
+        int start = 0;
+        int end;
+        while ((end = text.indexOf('\n', start)) >= 0) {
+            result.addElement(text.substring(start, end).trim());
+            start = end + 1;
+        }
+        if (start < text.length()) {
+            result.addElement(text.substring(start).trim());
+        }
+        return result;
+    }
+
+    /**
+     * The whole UTF-8 resource at path, or null when there is none.
+     */
+    public static String read(final String path) {
+        final InputStream in = ResourceStrings.class.getResourceAsStream(path);
+        if (null == in) {
+            return null;
+        }
+        final StringBuffer text = new StringBuffer();
         try {
             final InputStreamReader reader = new InputStreamReader(in, "UTF-8");
-            StringBuffer line = new StringBuffer();
             int ch;
             while ((ch = reader.read()) != -1) {
-                if (ch == '\n') {
-                    result.addElement(line.toString().trim());
-                    line = new StringBuffer();
-                } else {
-                    line.append((char) ch);
-                }
-            }
-            if (line.length() > 0) {
-                result.addElement(line.toString().trim());
+                text.append((char) ch);
             }
             reader.close();
         } catch (IOException e) {
             ErrorLog.log(e);
         }
-        return result;
+        return text.toString();
     }
 
     /**
