@@ -74,8 +74,8 @@ public final class RecordStorage {
 	}
 
 	/**
-	 * The value is written as 4 big-endian bytes. For a missing id, addRecord takes the store's
-	 * next id, which equals slot only when slot is that next id.
+	 * The value is written as 4 big-endian bytes. For a missing id, empty records fill the ids
+	 * below slot first, as in writeRecord, so the value lands at slot.
 	 */
 	public final boolean writeInt(final int slot, final int value) {
 		if (null != this.store) {
@@ -90,6 +90,9 @@ public final class RecordStorage {
 				return false;
 			} catch (InvalidRecordIDException ex) {
 				try {
+					while (slot > (this.store.getNumRecords() + 1)) {
+						this.store.addRecord(new byte[] {}, 0, 0);
+					}
 					this.store.addRecord(bas.toByteArray(), 0,
 							bas.toByteArray().length);
 				} catch (RecordStoreException rse) {

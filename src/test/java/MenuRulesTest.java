@@ -99,5 +99,7 @@ public class MenuRulesTest {
         assertEquals(Integer.MIN_VALUE, store.readInt2(1));
         assertTrue(store.writeInt(2, -5));
         assertEquals(-5, store.readInt2(2));
+        assertTrue(store.writeInt(6, 11));
+        assertEquals(11, store.readInt2(6));
     }
 }
