@@ -77,22 +77,13 @@ public class TextFieldRow extends MenuItem2 implements CommandListener {
         GameMidlet.getDisplay().setCurrent(this.editor);
     }
 
-    /**
-     * A commit that fails keeps the previous text.
-     */
     public void commandAction(final Command command, final Displayable displayable) {
-        final String previous = this.text;
         if (null != this.screen) {
             this.screen.show();
         }
         if (command == this.okCommand) {
             setText(this.editor.getString());
-            try {
-                onCommit();
-            } catch (RuntimeException e) {
-                ErrorLog.log(e);
-                setText(previous);
-            }
+            onCommit();
         }
         this.editor = null;
     }

@@ -21,9 +21,15 @@ public final class UpgradeScreen extends BaseScreen2 {
         private TextFieldRow levelRow = new TextFieldRow() {
                 public final void onCommit() {
                         String nb = getText();
-                        // The byte cast keeps the low 8 bits before the clamp, e.g. 300 becomes
-                        // 44.
-                        byte level = (byte) Integer.parseInt(nb);
+                        // Clamped as an int before the byte cast, so 300 becomes 20. Text that is
+                        // no number shows the current level again.
+                        int level;
+                        try {
+                                level = Integer.parseInt(nb);
+                        } catch (NumberFormatException e) {
+                                setText(String.valueOf(game.getLevel()));
+                                return;
+                        }
                         if (level != game.getLevel()) {
                                 // Boundary
                                 if (game.isLevelEditable()) {
@@ -33,9 +39,9 @@ public final class UpgradeScreen extends BaseScreen2 {
                                                 level = 1;
                                         if (level > 20)
                                                 level = 20;
-                                        setLevel(level);
+                                        setLevel((byte) level);
                                         setText(String.valueOf(level));
-                                        game.setLevel(level);
+                                        game.setLevel((byte) level);
                                         game.saveLevel();
                                 }
                         }

@@ -67,6 +67,8 @@ public class GameJobsTest {
         typeStage("");
         assertEquals("Cấp độ 20", upgrade.title);
         assertEquals("20", ((TextFieldRow) upgrade.getItem(1)).getText());
+        typeStage("200");
+        assertEquals("Cấp độ 20", upgrade.title);
     }
 
     @Test
