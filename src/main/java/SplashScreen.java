@@ -16,6 +16,8 @@ public final class SplashScreen extends Canvas {
     public BaseScreen callback;
     private int count;
     private Image image;
+    private boolean ticking;
+    private boolean closed;
 
     private Timer timer = new Timer();
 
@@ -79,9 +81,14 @@ public final class SplashScreen extends Canvas {
     }
 
     /**
-     * Fires every 2000 ms, first after 2000 ms. count is the number of images left to show.
+     * Fires every 2000 ms, first after 2000 ms. count is the number of images left to show. Showing
+     * the splash again starts no second tick.
      */
     public final void showNotify() {
+		if (ticking) {
+			return;
+		}
+		ticking = true;
 		long interval = 2000;
         timer.schedule(new TimerTask() {
             public final synchronized void run() {
@@ -99,16 +106,17 @@ public final class SplashScreen extends Canvas {
     }
 
     /**
-     * The first call cancels the timer and shows the callback once; clearing callback keeps later
-     * calls from showing it again.
+     * The first call once callback is set cancels the timer and shows the callback; a call before
+     * then tries again 2000 ms later, and calls after the close do nothing.
      */
     private void close() {
 		if (null != callback) {
+			closed = true;
 			timer.cancel();
 			callback.show();
 			callback = null;
 			image = null;
-		} else {
+		} else if (!closed) {
 			timer.schedule(new TimerTask() {
                 public final synchronized void run() {
                     count--;

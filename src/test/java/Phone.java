@@ -25,6 +25,9 @@ final class Phone {
     static final int SOFT_LEFT = -6;
     static final int SOFT_RIGHT = -7;
 
+    /** The splash that the start skipped. */
+    static SplashScreen splash;
+
     private Phone() {
     }
 
@@ -36,6 +39,7 @@ final class Phone {
             Headless.main(new String[] {"--appclassloader", "system", "--propertiesjad", "target/Stalingrad.jad",
                 "Stalingrad"});
             waitFor(() -> current() instanceof SplashScreen);
+            splash = (SplashScreen) current();
             press(FIRE);
             waitFor(() -> null != GameMidlet.getCurrent());
         }

@@ -15,6 +15,9 @@ public class StartJobTest {
         Phone.start();
         assertTrue(GameSettings.isFirstRun());
         assertTrue(Phone.screen() instanceof GameScreen);
+        // A second key that reaches the splash after it closed changes nothing.
+        Phone.splash.keyPressed(Phone.FIRE);
+        assertTrue(Phone.screen() instanceof GameScreen);
         Phone.press(Phone.FIRE);
         Phone.waitFor(() -> Phone.current() instanceof TextBox);
         ((TextBox) Phone.current()).setString("Minh");
