@@ -45,13 +45,13 @@ public final class ImageMenuItem extends ChoiceItem {
 
     /**
      * Grows the shared image to fit the text plus one space and the item height plus 4. It never
-     * shrinks, so all items end up at the widest and tallest size.
+     * shrinks, so all items end up at the widest and tallest size. Without the image nothing grows.
      */
     public final int[] measure(TextTheme theme, int maxW, int maxH) {
         int[] itemSize = super.measure(theme, maxW, maxH);
 
         String itemText = getText();
-        if (null != itemText) {
+        if (null != itemText && null != menuItemImage) {
             int imgW = ImageMenuItem.styleFor(theme).font.stringWidth(itemText + " ");
 
             if (imgW > menuItemImage.getWidth()) {
