@@ -61,9 +61,13 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                 if (null == worker) {
                         return;
                 }
-                // run checks worker only after each wake-up, so the thread stays in wait until the
-                // next notify.
-                worker = null;
+                // run checks worker after each wake-up; with no effect pending, the notify only
+                // lets it see that and end.
+                synchronized (lock) {
+                        worker = null;
+                        pendingPlayer = null;
+                        lock.notify();
+                }
         }
 
         /**
@@ -116,6 +120,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                                 player.start();
                         } catch (MediaException ex1) {
                                 ErrorLog.log(ex1);
+                                closePlayer(player);
                                 player = null;
                         }
                 }
@@ -124,8 +129,9 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
 
         private Player createPlayer(String fileName, int loop, String mime) {
                 Player player;
+                InputStream is = null;
                 try {
-                        InputStream is = getClass().getResourceAsStream("/sounds/" + fileName);
+                        is = getClass().getResourceAsStream("/sounds/" + fileName);
                         // Create new player
                         player = Manager.createPlayer(is, mime);
                         player.setLoopCount(loop);
@@ -138,6 +144,13 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                 } catch (MediaException ex) {
                         ErrorLog.log(ex);
                         player = null;
+                }
+                // A stream that no player took is closed here.
+                if (null == player && null != is) {
+                        try {
+                                is.close();
+                        } catch (IOException ex) {
+                        }
                 }
                 return player;
         }

@@ -125,7 +125,7 @@ public final class TextItem extends MenuItem2 {
      * Returns {widest line, total height}. With font height 12, the lines "a", null, "b" give 12 +
      * 6 + 12 = 30.
      */
-    public final int[] measure(TextTheme theme, int maxWidth, int maxHeight) {
+    public final synchronized int[] measure(TextTheme theme, int maxWidth, int maxHeight) {
         int totalHeight = 0;
         int maxLineW = 0;
         textHeight = 0;

@@ -155,14 +155,13 @@ public abstract class ThemeBase {
 		if (showRightHeroBar) {
 			cx = getTitleStyle();
 			font = cx.font;
-			// The right text and one space are reserved, so the title is centered in the space
-			// left of them.
-			final String rightText0 = " " + rightText; 
-			headerTextWidth -= font.stringWidth(rightText0);
-
 			g.setFont(font);
 			g.setColor(cx.normalTextColor);
 			if (null != rightText) {
+				// The right text and one space are reserved, so the title is centered in the space
+				// left of them.
+				final String rightText0 = " " + rightText; 
+				headerTextWidth -= font.stringWidth(rightText0);
 				g.drawString(rightText,
 					width,
 					1,
