@@ -2,24 +2,24 @@
  * The silent listener: the app's listener while sound is off, which is how the app starts.
  */
 public final class AppListener implements ScreenListener {
-    public void onSelect() {
+    public void replayTrack() {
     }
 
-    public void onBack() {
+    public void playBonus() {
     }
 
-    public void onUpdate() {
+    public void playExplosion() {
     }
 
-    public void onEvent(final String name, final int loop) {
+    public void playMusic(final String name, final int loop) {
     }
 
-    public void onKey(final int key) {
+    public void playStageMusic(final int key) {
     }
 
-    public void onPause() {
+    public void stopEffects() {
     }
 
-    public void onResume() {
+    public void stopMusic() {
     }
 }

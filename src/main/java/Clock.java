@@ -178,7 +178,7 @@ public final class Clock {
         buildStage(this.stage, loadStage(this.stage));
         GameMidlet.getDisplay().setCurrent(this.engine);
         this.engine.start();
-        this.soundManager.onKey(this.stage);
+        this.soundManager.playStageMusic(this.stage);
     }
 
     /**
@@ -190,7 +190,7 @@ public final class Clock {
             this.engine.stop();
         }
         setPaused(false);
-        this.soundManager.onResume();
+        this.soundManager.stopMusic();
         if (save && !this.over && !this.multiplayer) {
             saveStats();
             saveLevel();
@@ -415,7 +415,7 @@ public final class Clock {
         }
         GameMidlet.getDisplay().setCurrent(this.engine);
         this.engine.start();
-        this.soundManager.onKey(1);
+        this.soundManager.playStageMusic(1);
     }
 
     private static MessageFrame control(final int subtype, final int value) {
@@ -937,7 +937,7 @@ public final class Clock {
         player.bonus += (player.score - this.stageStartScore) / 10;
         this.stage = (byte) (this.stage >= STAGE_COUNT ? 1 : this.stage + 1);
         this.engine.stop();
-        this.soundManager.onResume();
+        this.soundManager.stopMusic();
         saveStats();
         saveLevel();
         this.upgradeScreen.onEnter();
@@ -955,7 +955,7 @@ public final class Clock {
             this.sender.send(control(2, 0));
         }
         MainCanvas.setLocked(true);
-        this.soundManager.onResume();
+        this.soundManager.stopMusic();
         final int score = getPlayerStats().score;
         if (score > GameSettings.getHighScore()) {
             GameSettings.setHighScore(score);

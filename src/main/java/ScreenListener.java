@@ -1,18 +1,18 @@
 /**
- * These are the callbacks for selection, back, update, named events, keys, pause and resume.
+ * The app's music and sound effects: what the game asks to play or stop.
  */
 public interface ScreenListener {
-    void onSelect();
+    void replayTrack();
 
-    void onBack();
+    void playBonus();
 
-    void onUpdate();
+    void playExplosion();
 
-    void onEvent(final String p0, final int p1);
+    void playMusic(final String file, final int loop);
 
-    void onKey(final int n);
+    void playStageMusic(final int stage);
 
-    void onPause();
+    void stopEffects();
 
-    void onResume();
+    void stopMusic();
 }

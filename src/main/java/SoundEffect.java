@@ -16,9 +16,9 @@ public final class SoundEffect {
             return;
         }
         if (this.bonus) {
-            listener.onBack();
+            listener.playBonus();
         } else {
-            listener.onUpdate();
+            listener.playExplosion();
         }
     }
 }

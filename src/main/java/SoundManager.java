@@ -15,7 +15,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
         /** Background music */
         private Player midiPlayer = null;
         /**
-         * Set by playTrack; onSelect and the end-of-intro switch replay it.
+         * Set by playTrack; replayTrack and the end-of-intro switch replay it.
          */
         private String currentTrack = null;
         /**
@@ -47,7 +47,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
          */
         private void startWorker() {
                 if (null != worker) {
-                        onPause();
+                        stopEffects();
                 }
                 worker = new Thread(this);
                 worker.setPriority(Thread.MIN_PRIORITY);
@@ -57,7 +57,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
         /**
          * Lets the background thread end.
          */
-        public final void onPause() {
+        public final void stopEffects() {
                 if (null == worker) {
                         return;
                 }
@@ -76,11 +76,11 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
          * @param midiFile
          * @param loop
          */
-        public final void onEvent(String midiFile, int loop) {
+        public final void playMusic(String midiFile, int loop) {
                 // Check if was initialized
                 if (null != midiPlayer) {
                         // Stops and frees the previous track first, which also clears trackActive.
-                        onResume();
+                        stopMusic();
                 }
                 // A failed start leaves midiPlayer null. A loop of -1 repeats indefinitely.
                 midiPlayer = startPlayer(midiFile, loop, "audio/midi");
@@ -164,7 +164,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                 currentTrack = midiFile;
                 // The intro plays once; its END_OF_MEDIA, caught in playerUpdate, starts
                 // currentTrack looping.
-                onEvent("b.mid", 1);
+                playMusic("b.mid", 1);
                 // Update state
                 trackActive = true;
                 // Hands-off music, use PlayerListener.playerUpdate.
@@ -173,24 +173,24 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                 }
         }
 
-        public final void onKey(int key) {
-                // For key >= 0 this picks one of 0.mid to 3.mid, e.g. 6 plays 2.mid.
-                key = key % 4;
-                playTrack(key + ".mid");
+        public final void playStageMusic(int stage) {
+                // For stage >= 0 this picks one of 0.mid to 3.mid, e.g. 6 plays 2.mid.
+                stage = stage % 4;
+                playTrack(stage + ".mid");
         }
 
-        public final void onSelect() {
+        public final void replayTrack() {
                 // Requires an earlier playTrack; replays the track looping, with no intro.
                 if (null == currentTrack) {
                         throw new IllegalStateException("No current track");
                 }
-                onEvent(currentTrack, -1);
+                playMusic(currentTrack, -1);
         }
 
         /**
          * Stops and releases the background music.
          */
-        public final void onResume() {
+        public final void stopMusic() {
                 closePlayer(midiPlayer);
                 trackActive = false;
                 // Allow reusing resources
@@ -244,7 +244,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                         } else {
                                 return;
                         }
-                        onEvent(currentTrack, -1);
+                        playMusic(currentTrack, -1);
                 }
         }
 
@@ -267,7 +267,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                 return player;
         }
 
-        public final void onUpdate() {
+        public final void playExplosion() {
                 if (null == boomPlayer) {
                         return;
                 }
@@ -281,7 +281,7 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                 }
         }
 
-        public final void onBack() {
+        public final void playBonus() {
                 if (null == bonusPlayer) {
                         return;
                 }
@@ -299,8 +299,9 @@ public final class SoundManager implements PlayerListener, Runnable, ScreenListe
                         while (null != worker) {
                                 // Lock
                                 synchronized (lock) {
-                                        // Playback runs while holding lock, so onUpdate and onBack
-                                        // block until it returns. pendingPlayer is never cleared.
+                                        // Playback runs while holding lock, so playExplosion and
+                                        // playBonus block until it returns. pendingPlayer is never
+                                        // cleared.
                                         lock.wait();
                                         // Sound effect is pending
                                         if (null != pendingPlayer) {

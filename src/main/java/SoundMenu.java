@@ -24,9 +24,8 @@ public final class SoundMenu extends MenuScreen {
 
             public void run() {
                 final ScreenListener listener = GameMidlet.getListener();
-                // onResume stops the music and onPause lets the effects thread end.
-                listener.onResume();
-                listener.onPause();
+                listener.stopMusic();
+                listener.stopEffects();
                 GameMidlet.setListener(new AppListener());
                 MainMenu.getInstance().show();
             }

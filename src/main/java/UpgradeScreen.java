@@ -95,7 +95,7 @@ public final class UpgradeScreen extends BaseScreen2 {
                         public final void run() {
                                 if (null != game) {
                                         // Stop the music of this screen
-                                        game.soundManager.onResume();
+                                        game.soundManager.stopMusic();
                                         // Stops this screen's looping music before the level
                                         // begins.
                                         game.beginLevel();
@@ -203,7 +203,7 @@ public final class UpgradeScreen extends BaseScreen2 {
                 setFocus(startButton);
                 if (null != game) {
                         // A loop of -1 keeps this music playing until the start button stops it.
-                        game.soundManager.onEvent("brief.mid", -1);
+                        game.soundManager.playMusic("brief.mid", -1);
                 }
                 super.onEnter();
         }

@@ -19,31 +19,31 @@ final class SoundLog implements ScreenListener {
         return n;
     }
 
-    public void onSelect() {
+    public void replayTrack() {
         this.calls.addElement("select");
     }
 
-    public void onBack() {
+    public void playBonus() {
         this.calls.addElement("bonus");
     }
 
-    public void onUpdate() {
+    public void playExplosion() {
         this.calls.addElement("boom");
     }
 
-    public void onEvent(final String track, final int loop) {
+    public void playMusic(final String track, final int loop) {
         this.calls.addElement(track);
     }
 
-    public void onKey(final int stage) {
+    public void playStageMusic(final int stage) {
         this.calls.addElement("stage " + stage);
     }
 
-    public void onPause() {
+    public void stopEffects() {
         this.calls.addElement("pause");
     }
 
-    public void onResume() {
+    public void stopMusic() {
         this.calls.addElement("music off");
     }
 }
