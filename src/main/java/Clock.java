@@ -185,7 +185,7 @@ public final class Clock {
      * Stops playing: engine and music stop, the progress is saved when save is set, and the main
      * menu shows.
      */
-    public void startGame(final boolean save) {
+    public void stopGame(final boolean save) {
         if (null != this.engine) {
             this.engine.stop();
         }
@@ -442,7 +442,7 @@ public final class Clock {
      */
     public void linkBroken() {
         if (!this.leaving) {
-            startGame(false);
+            stopGame(false);
         }
     }
 
@@ -476,7 +476,7 @@ public final class Clock {
                 } else {
                     this.leaving = true;
                     this.sender.close();
-                    startGame(false);
+                    stopGame(false);
                 }
                 break;
             case TANK:
@@ -503,23 +503,23 @@ public final class Clock {
         if (null == this.group || id < 0 || id >= this.players.length) {
             return;
         }
-        final Tank view = this.players[id].view;
+        final Tank current = this.players[id].tank;
         if (1 == subtype) {
-            if (null != view) {
-                this.group.remove(view);
+            if (null != current) {
+                this.group.remove(current);
             }
             final Tank tank = new Tank(this, id, readShort(data, 4), readShort(data, 6), data[3]);
             tank.id = new Integer(id);
             tank.shielded = true;
             this.group.append(tank);
-            this.players[id].view = tank;
-        } else if (null != view) {
+            this.players[id].tank = tank;
+        } else if (null != current) {
             if (5 == subtype) {
-                view.shielded = 1 == data[3];
+                current.shielded = 1 == data[3];
             } else if (7 == subtype) {
-                view.boosted = 1 == data[3];
+                current.boosted = 1 == data[3];
             } else if (6 == subtype) {
-                view.setLevel(data[3]);
+                current.setLevel(data[3]);
             }
         }
     }
@@ -541,7 +541,7 @@ public final class Clock {
             }
             return;
         } else if (0x10 == (kind & 0xF0)) {
-            actor = this.players[kind & 0x0F].view;
+            actor = this.players[kind & 0x0F].tank;
             this.seenPlayers[kind & 0x0F] = true;
         } else {
             actor = (Actor) this.remoteActors.get(id);
@@ -571,8 +571,8 @@ public final class Clock {
      */
     private void applyHud(final byte[] data) {
         for (int i = 0; i < 2; i++) {
-            if (null != this.players[i].view) {
-                this.players[i].view.setVisible(this.seenPlayers[i]);
+            if (null != this.players[i].tank) {
+                this.players[i].tank.setVisible(this.seenPlayers[i]);
             }
             this.seenPlayers[i] = false;
             this.players[i].lives = data[1 + i];
@@ -712,7 +712,7 @@ public final class Clock {
         this.over = false;
         for (int i = 0; i < this.players.length; i++) {
             this.players[i].stopped = false;
-            this.players[i].spawnView();
+            this.players[i].spawnTank();
         }
         this.stageStartScore = this.players.length > 0 ? this.players[0].score : 0;
         this.lastSpawn = now() - SPAWN_INTERVAL;
@@ -769,7 +769,7 @@ public final class Clock {
         MainCanvas.setLocked(false);
         for (int i = 0; i < this.players.length; i++) {
             this.players[i].forwardEvent(i == this.localPlayer ? key : takeRemoteKey());
-            this.players[i].updateView();
+            this.players[i].updateTank();
         }
         final Layer[] layers = new Layer[this.group.getSize()];
         for (int i = 0; i < layers.length; i++) {
@@ -787,9 +787,9 @@ public final class Clock {
             }
         }
         for (int i = 0; i < this.players.length; i++) {
-            final Tank view = this.players[i].view;
-            if (null != view && !view.destroyed && view.isVisible()) {
-                view.checkPickups();
+            final Tank tank = this.players[i].tank;
+            if (null != tank && !tank.destroyed && tank.isVisible()) {
+                tank.checkPickups();
             }
         }
         spawnEnemy();
@@ -884,23 +884,23 @@ public final class Clock {
 
     public void baseDestroyed() {
         this.baseGone = true;
-        checkWin();
+        checkGameOver();
     }
 
     // ------------------------------------------------------------------ called by Tank
 
-    public void removeTank(final int id) {
+    public void loseLife(final int id) {
         this.players[id].loseLife();
     }
 
-    public void setTankValue(final int id, final int value) {
-        this.players[id].setLevelValue(value);
+    public void setTankLevel(final int id, final int level) {
+        this.players[id].setTankLevel(level);
     }
 
     /**
      * Game over once no player has a life left or the base is gone.
      */
-    public void checkWin() {
+    public void checkGameOver() {
         boolean alive = false;
         for (int i = 0; i < this.players.length; i++) {
             if (this.players[i].lives > 0) {
@@ -912,12 +912,12 @@ public final class Clock {
         }
     }
 
-    public void grantBonus(final int id) {
+    public void addLife(final int id) {
         this.players[id].addLife();
     }
 
-    public void reportMove(final int id, final int kind, final int value) {
-        this.players[id].addKill(kind, value);
+    public void addKill(final int id, final int kind, final int points) {
+        this.players[id].addKill(kind, points);
     }
 
     // ------------------------------------------------------------------ the end of a stage

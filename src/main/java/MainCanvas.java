@@ -142,7 +142,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
             return;
         }
         if (this.clock.isOver()) {
-            this.clock.startGame(false);
+            this.clock.stopGame(false);
             return;
         }
         final byte action = toAction(keyCode);
@@ -166,7 +166,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
      * "Thoát": leaves for the main menu.
      */
     private void onLeftLabel() {
-        this.clock.startGame(true);
+        this.clock.stopGame(true);
     }
 
     /**
@@ -193,7 +193,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         } else if (this.hud.isInLivesBox(x, y)) {
             onRightLabel();
         } else if (this.clock.isOver()) {
-            this.clock.startGame(false);
+            this.clock.stopGame(false);
         } else {
             final byte action = this.hud.getTouchDirection(x, y);
             this.heldKey = action;
@@ -234,7 +234,7 @@ public final class MainCanvas extends GameCanvas implements Runnable {
         }
         g.translate(v[0], v[1]);
         for (int i = 0; i < this.clock.players.length; i++) {
-            final Tank tank = this.clock.players[i].view;
+            final Tank tank = this.clock.players[i].tank;
             if (null != tank && tank.isVisible()) {
                 tank.paintTank(g);
             }

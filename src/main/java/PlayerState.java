@@ -3,16 +3,16 @@ public final class PlayerState {
 	/**
 	 * Player index, passed to each new Tank.
 	 */
-	private int levelIndex = 0;
+	private int playerIndex = 0;
 
 	/**
 	 * Tank controlled by this player
 	 */
-	public Tank view = null;
+	public Tank tank = null;
 	public int lives = 3;
 	public int score = 0;
 	public int bonus = 0;
-	// Current level we are playing
+	// Tank level 0..3
 	public int level = 0;
 	// Score earned per tank type
 	public int[] killsByType = { 0, 0, 0, 0, 0 };
@@ -28,7 +28,7 @@ public final class PlayerState {
 	 *            running game
 	 */
 	public PlayerState(final int index, final Clock game) {
-		this.levelIndex = index;
+		this.playerIndex = index;
 		this.game = game;
 	}
 
@@ -48,22 +48,22 @@ public final class PlayerState {
 		}
 	}
 
-	public final boolean spawnView() {
-		// A new Tank replaces the view only while lives remain and the player is not stopped.
+	public final boolean spawnTank() {
+		// A new Tank replaces the old one only while lives remain and the player is not stopped.
 		if (this.lives > 0 && !stopped) {
-			this.view = new Tank(game, Assets.getTankImage(), this.levelIndex,
+			this.tank = new Tank(game, Assets.getTankImage(), this.playerIndex,
 					this.level);
 			return true;
 		}
 		return false;
 	}
 
-	public final boolean updateView() {
-		if (this.view != null) {
+	public final boolean updateTank() {
+		if (this.tank != null) {
 			// Dead, should we respawn it?
-			if ((!this.view.isVisible())
-					&& (((BaseSprite) this.view).respawnable)) {
-				return spawnView();
+			if ((!this.tank.isVisible())
+					&& (this.tank.respawnable)) {
+				return spawnTank();
 			}
 		}
 		if (!stopped) {
@@ -73,8 +73,8 @@ public final class PlayerState {
 	}
 
 	public final void forwardEvent(final byte evt) {
-		if (this.view != null) {
-			this.view.update(evt);
+		if (this.tank != null) {
+			this.tank.update(evt);
 		}
 	}
 
@@ -96,7 +96,7 @@ public final class PlayerState {
 		}
 	}
 
-	public final void setLevelValue(final int level) {
+	public final void setTankLevel(final int level) {
 		if (level >= 0) {
 			this.level = level;
 		}

@@ -187,9 +187,9 @@ public final class Tank
         if (!this.destroyed && !this.shielded) {
             super.onHit();
             final int intValue = ((Actor) this).id;
-            this.clock.removeTank(intValue);
-            this.clock.setTankValue(intValue, 0);
-            this.clock.checkWin();
+            this.clock.loseLife(intValue);
+            this.clock.setTankLevel(intValue, 0);
+            this.clock.checkGameOver();
         }
     }
 
@@ -223,7 +223,7 @@ public final class Tank
                     break;
                 }
                 case 4: {
-                    this.clock.grantBonus(intValue);
+                    this.clock.addLife(intValue);
                     this.sendState(6);
                     break;
                 }
@@ -232,7 +232,7 @@ public final class Tank
                     if (super.level < 3) {
                         final int n = this.level + 1;
                         this.setLevel(n);
-                        this.clock.setTankValue(intValue, n);
+                        this.clock.setTankLevel(intValue, n);
                         this.playEffect(1);
                         this.sendState(6);
                         break;
@@ -319,7 +319,7 @@ public final class Tank
     }
 
     private void reportChange(int kill, int value) {
-        this.clock.reportMove(((Actor) this).id.intValue(), kill, value);
+        this.clock.addKill(((Actor) this).id.intValue(), kill, value);
     }
 
     /**

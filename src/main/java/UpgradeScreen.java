@@ -124,7 +124,7 @@ public final class UpgradeScreen extends BaseScreen2 {
                                 // Stat and gold both change before the save. refreshInfo may then
                                 // remove this button once the tank level reaches 3.
                                 if (playerStats.bonus >= GameConfig.UPGRADE_PRICE) {
-                                        playerStats.setLevelValue(playerStats.level + 1);
+                                        playerStats.setTankLevel(playerStats.level + 1);
                                         playerStats.bonus -= GameConfig.UPGRADE_PRICE;
                                         game.saveStats();
                                         refreshInfo();
@@ -165,7 +165,7 @@ public final class UpgradeScreen extends BaseScreen2 {
         }
 
         public final void onRightSoftKey() {
-                game.startGame(true);
+                game.stopGame(true);
         }
 
         public final void onLeftSoftKey() {

@@ -55,6 +55,6 @@ final class FieldStage {
     }
 
     static Tank tank(final Clock clock) {
-        return clock.players[0].view;
+        return clock.players[0].tank;
     }
 }

@@ -115,7 +115,7 @@ public class GameRulesTest {
         final Clock clock = FieldStage.build("");
         final Tank tank = FieldStage.tank(clock);
         tank.shielded = false;
-        clock.setTankValue(0, 2);
+        clock.setTankLevel(0, 2);
         tank.onHit();
         assertEquals(2, clock.players[0].lives);
         FieldStage.tickUntil(clock, 0, () -> FieldStage.tank(clock) != tank);

@@ -57,8 +57,8 @@ public class MultiplayerTest {
         Phone.waitFor(() -> 2 == search.getItemCount());
         assertEquals("Host", text(search, 1));
         Phone.press(Phone.FIRE);
-        Phone.waitFor(() -> null != client.getGroup() && null != client.players[1].view
-                && null != client.players[0].view);
+        Phone.waitFor(() -> null != client.getGroup() && null != client.players[1].tank
+                && null != client.players[0].tank);
         // Both phones share this display: the joining phone's keys are tried here.
         GameMidlet.getDisplay().setCurrent(client.engine);
         Phone.waitFor(() -> Phone.current() == client.engine);
@@ -99,10 +99,10 @@ public class MultiplayerTest {
         final Clock client = match[1];
         assertEquals(1, client.getLevel());
         Phone.waitFor(() -> !host.isBannerShowing());
-        final int y = host.players[1].view.y;
+        final int y = host.players[1].tank.y;
         Phone.hold(Phone.UP, 600);
-        Phone.waitFor(() -> host.players[1].view.y < y);
-        Phone.waitFor(() -> client.players[1].view.y == host.players[1].view.y);
+        Phone.waitFor(() -> host.players[1].tank.y < y);
+        Phone.waitFor(() -> client.players[1].tank.y == host.players[1].tank.y);
         host.setCell(2, 1, 0);
         host.players[0].score = 500;
         Phone.waitFor(() -> 0 == client.map.getCell(2, 1) && 500 == client.players[0].score);
@@ -117,12 +117,12 @@ public class MultiplayerTest {
         final Clock host = match[0];
         final Clock client = match[1];
         Phone.waitFor(() -> !host.isBannerShowing());
-        host.players[1].view.shielded = false;
-        host.players[1].view.startBoost();
-        Phone.waitFor(() -> client.players[1].view.boosted);
-        Phone.waitFor(() -> !client.players[0].view.shielded);
-        BaseSprite.pickup.place(5, host.players[0].view.x, host.players[0].view.y);
-        Phone.waitFor(() -> 1 == client.players[0].view.level);
+        host.players[1].tank.shielded = false;
+        host.players[1].tank.startBoost();
+        Phone.waitFor(() -> client.players[1].tank.boosted);
+        Phone.waitFor(() -> !client.players[0].tank.shielded);
+        BaseSprite.pickup.place(5, host.players[0].tank.x, host.players[0].tank.y);
+        Phone.waitFor(() -> 1 == client.players[0].tank.level);
         Phone.press(Phone.SOFT_LEFT);
     }
 
