@@ -15,7 +15,7 @@ public final class Assets {
 	private static Image tilesImage;
 	private static Image shotImage;
 	private static Image shieldImage;
-	private static Image boostImage;
+	private static Image freezeImage;
 	private static Image[] levelIcons = new Image[2];
 	private static Image[] lifeFrames;
 	private static Image[] ammoImages;
@@ -115,11 +115,11 @@ public final class Assets {
 	/**
 	 * Frozen overlay: square frames as high as the image, drawn over the tank.
 	 */
-	public static Image getBoostImage() {
-		if (null == boostImage) {
-			boostImage = load("boost");
+	public static Image getFreezeImage() {
+		if (null == freezeImage) {
+			freezeImage = load("freeze");
 		}
-		return boostImage;
+		return freezeImage;
 	}
 
 	/**

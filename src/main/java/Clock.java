@@ -517,7 +517,7 @@ public final class Clock {
             if (5 == subtype) {
                 current.shielded = 1 == data[3];
             } else if (7 == subtype) {
-                current.boosted = 1 == data[3];
+                current.frozen = 1 == data[3];
             } else if (6 == subtype) {
                 current.setLevel(data[3]);
             }

@@ -127,7 +127,7 @@ public final class Shot extends Actor {
                 ((Tank) this.owner).handleEvent(tank);
             }
         } else if (2 == tank.type) {
-            ((Tank) tank).startBoost();
+            ((Tank) tank).freeze();
         } else {
             // Enemy shells pass through enemies.
             return false;

@@ -7,69 +7,69 @@ public final class Tank
     private static int SPAWN_LEFT_X = 4 * Assets.getTileSize();
     private static int SPAWN_Y = 12 * Assets.getTileSize();
     // durations in ms of the shield, speed and halt effects
-    private long[] spawnShield = new long[]{5000, 20000, 10000};
-    private long shieldReset = 10000;
-    private long boostTime = 7000;
+    private long[] effectDurations = new long[]{5000, 20000, 10000};
+    private long laterShieldTime = 10000;
+    private long freezeTime = 7000;
     /**
      * Shot speed is indexed by tank level 0 to 3.
      */
-    private final float[] speeds = new float[]{0.072f, 0.107999995f, 0.107999995f, 0.107999995f};
+    private final float[] shotSpeeds = new float[]{0.072f, 0.107999995f, 0.107999995f, 0.107999995f};
     private long shotCooldown = 300;
     /**
      * This is the number of shots allowed in flight per level. setLevel indexes it, so levels must
      * stay within 0 to 3.
      */
-    private final int[] reloads = new int[]{1, 1, 2, 2};
+    private final int[] shotLimits = new int[]{1, 1, 2, 2};
     /**
-     * shield and stamp are static, so every tank shares them. Slot 0 is never used: slot 1 is the
-     * speed boost and slot 2 is the halt.
+     * effectActive and effectStart are static, so every tank shares them. Slot 0 is never used:
+     * slot 1 is the speed boost and slot 2 is the halt.
      */
-    private static boolean[] shield = new boolean[]{false, false, false};
+    private static boolean[] effectActive = new boolean[]{false, false, false};
     public boolean shielded = false;
     public static boolean immobile = false;
     private static Sprite shieldSprite = null;
-    private static Sprite boostSprite = null;
-    private static long[] stamp = new long[]{0, 0, 0};
+    private static Sprite freezeSprite = null;
+    private static long[] effectStart = new long[]{0, 0, 0};
     private long shieldStartTime = 0;
     private int maxShots = 1;
-    private long shootStamp = 0;
-    public boolean boosted = false;
-    private long boostStartTime = 0;
+    private long lastShotTime = 0;
+    public boolean frozen = false;
+    private long freezeStartTime = 0;
     private Image levelIcon = null;
     public static int SPAWN_LEFT = 0;
     public static int SPAWN_RIGHT = 1;
-    private static int[][] spawn_positions = new int[][]{{0, 0}, {0, 0}};
+    private static int[][] spawnPositions = new int[][]{{0, 0}, {0, 0}};
 
     static {
         // Frames are one tile plus 2 px, so the shield overhangs the tank by 1 px on each side,
-        // which paintTank offsets for. Boost frames are square at the image height.
+        // which paintTank offsets for. Freeze frames are square at the image height.
         Tank.shieldSprite = new Sprite(Assets.getShieldImage(),
                 Assets.getTileSize() + 2,
                 Assets.getTileSize() + 2);
-        Image boost = Assets.getBoostImage();
-        Tank.boostSprite = new Sprite(boost, boost.getHeight(), boost.getHeight());
+        Image freeze = Assets.getFreezeImage();
+        Tank.freezeSprite = new Sprite(freeze, freeze.getHeight(), freeze.getHeight());
 
-        Tank.spawn_positions[Tank.SPAWN_LEFT][0] = SPAWN_LEFT_X;
-        Tank.spawn_positions[Tank.SPAWN_LEFT][1] = SPAWN_Y;
+        Tank.spawnPositions[Tank.SPAWN_LEFT][0] = SPAWN_LEFT_X;
+        Tank.spawnPositions[Tank.SPAWN_LEFT][1] = SPAWN_Y;
         // The spawn points are tiles (4,12) and (8,12). With 16 px tiles that is (64,192) and
         // (128,192).
-        Tank.spawn_positions[Tank.SPAWN_RIGHT][0] = 8 * Assets.getTileSize();
-        Tank.spawn_positions[Tank.SPAWN_RIGHT][1] = SPAWN_Y;
+        Tank.spawnPositions[Tank.SPAWN_RIGHT][0] = 8 * Assets.getTileSize();
+        Tank.spawnPositions[Tank.SPAWN_RIGHT][1] = SPAWN_Y;
     }
 
     /**
-     * A spawned tank starts shielded for spawnShield[0] ms. It clears the shared immobile flag,
+     * A spawned tank starts shielded for effectDurations[0] ms. It clears the shared immobile flag,
      * announces state 1 and joins the group.
      */
     public Tank(Clock clock, Image image, int spawnSide, int level) {
-        super(image, Tank.spawn_positions[spawnSide][0], Tank.spawn_positions[spawnSide][1]);
+        super(image, Tank.spawnPositions[spawnSide][0], Tank.spawnPositions[spawnSide][1]);
 
         this.clock = clock;
         this.engine = clock.engine;
         this.setMap(clock.map);
         Tank.immobile = false;
-        boosted = false;
-        boostStartTime = 0;
+        frozen = false;
+        freezeStartTime = 0;
         this.setLevel(level);
         this.type = 2;
         this.speed = 0.036f;
@@ -96,9 +96,9 @@ public final class Tank
         this.clock = clock;
         setLevel(level);
         type = 2;
-        this.setDirection((byte) 2);
+        this.setDirection(UP);
 
-        boosted = false;
+        frozen = false;
         this.levelIcon = Assets.getLevelIcon(side);
     }
 
@@ -109,8 +109,8 @@ public final class Tank
         super.moved = false;
         // Shared timed effects are expired here. Any tank's update can end them.
         for (int i = 1; i < 3; ++i) {
-            if (Tank.shield[i] && Clock.now() - Tank.stamp[i] > spawnShield[i]) {
-                Tank.shield[i] = false;
+            if (Tank.effectActive[i] && Clock.now() - Tank.effectStart[i] > effectDurations[i]) {
+                Tank.effectActive[i] = false;
                 switch (i) {
                     case 1: {
                         engine.setSpeedBoost(false);
@@ -123,48 +123,48 @@ public final class Tank
                 }
             }
         }
-        // The first spawn shield lasts 5000 ms. Every later shield lasts shieldReset, which is
-        // 10000 ms.
-        if (shielded && Clock.now() - this.shieldStartTime > spawnShield[0]) {
+        // The first spawn shield lasts 5000 ms. Every later shield lasts laterShieldTime, which
+        // is 10000 ms.
+        if (shielded && Clock.now() - this.shieldStartTime > effectDurations[0]) {
             shielded = false;
-            spawnShield[0] = shieldReset;
+            effectDurations[0] = laterShieldTime;
             sendState(5);
         }
-        // While boosted, the tank neither steers, moves nor fires. Only the boost timeout is
+        // While frozen, the tank neither steers, moves nor fires. Only the freeze timeout is
         // checked.
-        if (boosted) {
-            if (Clock.now() - boostStartTime > boostTime) {
-                boosted = false;
+        if (frozen) {
+            if (Clock.now() - freezeStartTime > freezeTime) {
+                frozen = false;
                 sendState(7);
             }
             return;
         }
         // keys is compared whole, so a combined key value neither steers nor fires.
-        int n = 0;
+        int direction = 0;
         if (keys == MainCanvas.ACTION_UP) {
-            n = 0x2;
+            direction = UP;
         }
         if (keys == MainCanvas.ACTION_DOWN) {
-            n = 0x40;
+            direction = DOWN;
         }
         if (keys == MainCanvas.ACTION_LEFT) {
-            n = 0x4;
+            direction = LEFT;
         }
         if (keys == MainCanvas.ACTION_RIGHT) {
-            n = 0x20;
+            direction = RIGHT;
         }
-        if (n > 0) {
-            steer(n);
+        if (direction > 0) {
+            steer(direction);
         }
         updateMotion();
         if (keys != MainCanvas.ACTION_FIRE) {
             return;
         }
         final byte shotCount = super.shotCount;
-        // Shots are limited by maxShots. shootStamp is set only when the first shot goes out, so a
+        // Shots are limited by maxShots. lastShotTime is set only when the first shot goes out, so a
         // second shot needs 300 ms after it.
         if (shotCount < maxShots) {
-            if (Clock.now() - this.shootStamp < this.shotCooldown) {
+            if (Clock.now() - this.lastShotTime < this.shotCooldown) {
                 return;
             }
             Shot shot = new Shot(this);
@@ -172,9 +172,9 @@ public final class Tank
             if (super.level == 3) {
                 shot.piercing = true;
             }
-            ((Actor) shot).speed = speeds[super.level];
+            shot.speed = shotSpeeds[super.level];
             if (super.shotCount == 1) {
-                this.shootStamp = Clock.now();
+                this.lastShotTime = Clock.now();
             }
         }
     }
@@ -186,9 +186,9 @@ public final class Tank
         }
         if (!this.destroyed && !this.shielded) {
             super.onHit();
-            final int intValue = ((Actor) this).id;
-            this.clock.loseLife(intValue);
-            this.clock.setTankLevel(intValue, 0);
+            final int playerId = this.id;
+            this.clock.loseLife(playerId);
+            this.clock.setTankLevel(playerId, 0);
             this.clock.checkGameOver();
         }
     }
@@ -196,7 +196,7 @@ public final class Tank
     public final void checkPickups() {
         if (this.pickup.isVisible() && this.collidesWith(this.pickup, false)) {
             this.clock.pickupEffects.play();
-            final int intValue = ((Actor) this).id;
+            final int playerId = this.id;
             // After any kind, including unknown ones, the change is reported and the pickup
             // consumed.
             switch (this.pickup.kind) {
@@ -207,14 +207,14 @@ public final class Tank
                     break;
                 }
                 case 1: {
-                    Tank.shield[1] = true;
-                    Tank.stamp[1] = Clock.now();
+                    Tank.effectActive[1] = true;
+                    Tank.effectStart[1] = Clock.now();
                     engine.setSpeedBoost(true);
                     break;
                 }
                 case 2: {
-                    Tank.shield[2] = true;
-                    Tank.stamp[2] = Clock.now();
+                    Tank.effectActive[2] = true;
+                    Tank.effectStart[2] = Clock.now();
                     Tank.immobile = true;
                     break;
                 }
@@ -223,16 +223,16 @@ public final class Tank
                     break;
                 }
                 case 4: {
-                    this.clock.addLife(intValue);
+                    this.clock.addLife(playerId);
                     this.sendState(6);
                     break;
                 }
                 case 5: {
-                    // Levels are capped at 3 because speeds and reloads have four entries.
+                    // Levels are capped at 3 because shotSpeeds and shotLimits have four entries.
                     if (super.level < 3) {
-                        final int n = this.level + 1;
-                        this.setLevel(n);
-                        this.clock.setTankLevel(intValue, n);
+                        final int level = this.level + 1;
+                        this.setLevel(level);
+                        this.clock.setTankLevel(playerId, level);
                         this.playEffect(1);
                         this.sendState(6);
                         break;
@@ -240,14 +240,14 @@ public final class Tank
                     break;
                 }
             }
-            this.reportChange(4, 500);
+            this.reportKill(4, 500);
             this.pickup.consume();
         }
     }
 
     public final void setLevel(int level) {
         super.setLevel(level);
-        maxShots = reloads[level];
+        maxShots = shotLimits[level];
     }
 
     public final void animate() {
@@ -255,8 +255,8 @@ public final class Tank
         if (shielded) {
             shieldSprite.nextFrame();
         }
-        if (boosted) {
-            boostSprite.nextFrame();
+        if (frozen) {
+            freezeSprite.nextFrame();
         }
     }
 
@@ -268,9 +268,9 @@ public final class Tank
             Tank.shieldSprite.setPosition(x, y);
             Tank.shieldSprite.paint(graphics);
         }
-        if (boosted && state != 3) {
-            Tank.boostSprite.setPosition(this.x, this.y);
-            Tank.boostSprite.paint(graphics);
+        if (frozen && state != 3) {
+            Tank.freezeSprite.setPosition(this.x, this.y);
+            Tank.freezeSprite.paint(graphics);
         }
         if (this.clock.showIcons && this.levelIcon != null) {
             int x = this.x + this.offsetX;
@@ -285,7 +285,7 @@ public final class Tank
      */
     public final void sendState(final int n) {
         if (this.sender != null) {
-            final int intValue = ((Actor) this).id;
+            final int playerId = this.id;
             byte[] array;
             switch (n) {
                 default: {
@@ -294,18 +294,18 @@ public final class Tank
                 }
                 case 5: {
                     array = new byte[3];
-                    array[0] = (byte) (intValue & 0xFF);
-                    array[1] = (byte) (intValue >> 8 & 0xFF);
+                    array[0] = (byte) (playerId & 0xFF);
+                    array[1] = (byte) (playerId >> 8 & 0xFF);
                     array[2] = (byte) (this.shielded ? 1 : 0);
-                    this.sender.send(new MessageFrame((byte) 53, array));
+                    this.sender.send(new MessageFrame((byte) (Clock.TANK | 5), array));
                     break;
                 }
                 case 7: {
                     array = new byte[3];
-                    array[0] = (byte) (intValue & 0xFF);
-                    array[1] = (byte) (intValue >> 8 & 0xFF);
-                    array[2] = (byte) (this.boosted ? 1 : 0);
-                    this.sender.send(new MessageFrame((byte) 55, array));
+                    array[0] = (byte) (playerId & 0xFF);
+                    array[1] = (byte) (playerId >> 8 & 0xFF);
+                    array[2] = (byte) (this.frozen ? 1 : 0);
+                    this.sender.send(new MessageFrame((byte) (Clock.TANK | 7), array));
                     break;
                 }
             }
@@ -314,21 +314,21 @@ public final class Tank
 
     public final void handleEvent(final Event event) {
         if (event.hasChanged()) {
-            this.reportChange(((BaseSprite) event).level, event.getValue());
+            this.reportKill(((BaseSprite) event).level, event.getValue());
         }
     }
 
-    private void reportChange(int kill, int value) {
-        this.clock.addKill(((Actor) this).id.intValue(), kill, value);
+    private void reportKill(int kind, int points) {
+        this.clock.addKill(this.id.intValue(), kind, points);
     }
 
     /**
-     * A boost cannot start while shielded or already boosted. It lasts boostTime, 7000 ms.
+     * A freeze cannot start while shielded or already frozen. It lasts freezeTime, 7000 ms.
      */
-    public final void startBoost() {
-        if (!boosted && !shielded) {
-            boosted = true;
-            boostStartTime = Clock.now();
+    public final void freeze() {
+        if (!frozen && !shielded) {
+            frozen = true;
+            freezeStartTime = Clock.now();
             sendState(7);
         }
     }

@@ -92,10 +92,10 @@ public class GameRulesTest {
         assertEquals(1, clock.players[0].level);
 
         final long past = Clock.now() - 60000;
-        final Field stamp = Tank.class.getDeclaredField("stamp");
-        stamp.setAccessible(true);
-        ((long[]) stamp.get(null))[1] = past;
-        ((long[]) stamp.get(null))[2] = past;
+        final Field effectStart = Tank.class.getDeclaredField("effectStart");
+        effectStart.setAccessible(true);
+        ((long[]) effectStart.get(null))[1] = past;
+        ((long[]) effectStart.get(null))[2] = past;
         final Field fortified = PowerUps.class.getDeclaredField("fortifiedAt");
         fortified.setAccessible(true);
         fortified.setLong(null, past);

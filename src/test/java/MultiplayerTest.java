@@ -118,8 +118,8 @@ public class MultiplayerTest {
         final Clock client = match[1];
         Phone.waitFor(() -> !host.isBannerShowing());
         host.players[1].tank.shielded = false;
-        host.players[1].tank.startBoost();
-        Phone.waitFor(() -> client.players[1].tank.boosted);
+        host.players[1].tank.freeze();
+        Phone.waitFor(() -> client.players[1].tank.frozen);
         Phone.waitFor(() -> !client.players[0].tank.shielded);
         BaseSprite.pickup.place(5, host.players[0].tank.x, host.players[0].tank.y);
         Phone.waitFor(() -> 1 == client.players[0].tank.level);
