@@ -20,22 +20,22 @@ public final class HudLayer {
         /**
          * Position of the HUD.
          */
-        private int panelX;
+        private int levelX;
         /**
          * Position of the HUD.
          */
-        private int panelY;
+        private int levelY;
         private Font levelFont = null;
         /** Life icon */
         private Image livesIcon = null;
         /**
          * Position of the HUD.
          */
-        private int levelX;
+        private int livesX;
         /**
          * Position of the HUD.
          */
-        private int levelY;
+        private int livesY;
         private int rowHeight;
         /** Score */
         private Image scoreIcon;
@@ -77,8 +77,8 @@ public final class HudLayer {
         private int panelWidth = 0;
         // ---------------- Touch screen controls
         /** Touch areas of the two text labels */
-        private int levelBoxX, levelBoxY, levelBoxWidth, levelBoxHeight;
-        private int livesBoxX, livesBoxY, livesBoxWidth, livesBoxHeight;
+        private int leftBoxX, leftBoxY, leftBoxWidth, leftBoxHeight;
+        private int rightBoxX, rightBoxY, rightBoxWidth, rightBoxHeight;
         /** On-screen controls for touch screens */
         private Sprite touchCursor = null;
         private Sprite touchFire = null;
@@ -108,7 +108,7 @@ public final class HudLayer {
          * Draw background for hud.
          */
         public final void drawHud(Graphics g, int canvasWidth, int canvasHeight,
-                        String levelString, String timerString, boolean touch) {
+                        String leftLabel, String rightLabel, boolean touch) {
                 // Background image
                 Image field = null;
                 // Background corner
@@ -210,58 +210,58 @@ public final class HudLayer {
                 g.drawRect(dim[0] - 1, dim[1] - 1, dim[2] + 1, dim[3] + 1);
 
                 // Draw first label
-                if (null != levelString) {
+                if (null != leftLabel) {
                         int align = 0;
                         // Colored text
                         g.setColor(textColor);
                         g.setFont(hudFont);
                         // Touch area of the label
-                        levelBoxWidth = hudFont.stringWidth(levelString);
-                        levelBoxHeight = hudFont.getHeight();
+                        leftBoxWidth = hudFont.stringWidth(leftLabel);
+                        leftBoxHeight = hudFont.getHeight();
                         // Validate
-                        if (levelBoxHeight + 1 > rowHeight) {
+                        if (leftBoxHeight + 1 > rowHeight) {
                                 // Keeps the touch box inside one row, e.g. with rowHeight 20 a
                                 // 24-pixel font gives a 19-pixel box.
-                                levelBoxHeight = rowHeight - 1;
+                                leftBoxHeight = rowHeight - 1;
                         }
                         if (landscape) {
                                 align = Graphics.RIGHT | Graphics.BOTTOM;
                                 // Box edges are derived from the right-bottom anchor: left is the
                                 // anchor x minus the text width, top is the anchor y minus the box
                                 // height.
-                                levelBoxX = canvasWidth - 5 - levelBoxWidth;
-                                levelBoxY = canvasHeight - 1 - levelBoxHeight;
-                                g.drawString(levelString, canvasWidth - 5, canvasHeight - 1, align);
+                                leftBoxX = canvasWidth - 5 - leftBoxWidth;
+                                leftBoxY = canvasHeight - 1 - leftBoxHeight;
+                                g.drawString(leftLabel, canvasWidth - 5, canvasHeight - 1, align);
                         } else {
                                 align = Graphics.LEFT | Graphics.BOTTOM;
-                                levelBoxX = 5;
-                                levelBoxY = canvasHeight - 1 - levelBoxHeight;
-                                g.drawString(levelString, 5, canvasHeight - 1, align);
+                                leftBoxX = 5;
+                                leftBoxY = canvasHeight - 1 - leftBoxHeight;
+                                g.drawString(leftLabel, 5, canvasHeight - 1, align);
                         }
                 }
 
                 // Draw second label
-                if (null != timerString) {
+                if (null != rightLabel) {
                         // Colored text
                         g.setColor(textColor);
                         g.setFont(hudFont);
                         // Real dimension
-                        livesBoxWidth = hudFont.stringWidth(timerString);
-                        // Reuses the level box height, which is whatever the level label set in
+                        rightBoxWidth = hudFont.stringWidth(rightLabel);
+                        // Reuses the left box height, which is whatever the left label set in
                         // this or an earlier call, or 0 if it never ran.
-                        livesBoxHeight = levelBoxHeight;
+                        rightBoxHeight = leftBoxHeight;
                         //
                         if (landscape) {
-                                livesBoxX = canvasWidth - 5 - livesBoxWidth;
-                                livesBoxY = 1;
-                                g.drawString(timerString, canvasWidth - 5, 1, Graphics.RIGHT | Graphics.TOP);
+                                rightBoxX = canvasWidth - 5 - rightBoxWidth;
+                                rightBoxY = 1;
+                                g.drawString(rightLabel, canvasWidth - 5, 1, Graphics.RIGHT | Graphics.TOP);
                         } else {
-                                // Portrait puts both labels on the bottom line, the level label at
+                                // Portrait puts both labels on the bottom line, the left label at
                                 // the left and this one at the right; landscape puts this one at
                                 // the top right.
-                                livesBoxX = canvasWidth - 5 - livesBoxWidth;
-                                livesBoxY = canvasHeight - 1 - livesBoxHeight;
-                                g.drawString(timerString, canvasWidth - 5, canvasHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
+                                rightBoxX = canvasWidth - 5 - rightBoxWidth;
+                                rightBoxY = canvasHeight - 1 - rightBoxHeight;
+                                g.drawString(rightLabel, canvasWidth - 5, canvasHeight - 1, Graphics.RIGHT | Graphics.BOTTOM);
                         }
                 }
 
@@ -272,15 +272,15 @@ public final class HudLayer {
                         }
                         // Landscape right-aligns the icon in the side panel, one row below the
                         // top.
-                        panelX = canvasWidth - levelIcon.getWidth();
-                        panelY = rowHeight;
+                        levelX = canvasWidth - levelIcon.getWidth();
+                        levelY = rowHeight;
                 } else {
                         if (levelIcon.getHeight() > rowHeight) {
                                 levelIcon = ImageUtil.scale(levelIcon, levelIcon.getWidth(), rowHeight);
                         }
                         // >> binds looser than -, so this centres the icon: (240 - 100) >> 1 = 70.
-                        panelX = canvasWidth - levelIcon.getWidth() >> 1;
-                        panelY = 0;
+                        levelX = canvasWidth - levelIcon.getWidth() >> 1;
+                        levelY = 0;
                 }
 
                 //
@@ -288,8 +288,8 @@ public final class HudLayer {
 
                 // Resize life icon
                 if (landscape) {
-                        levelX = panelX;
-                        levelY = panelY + rowHeight;
+                        livesX = levelX;
+                        livesY = levelY + rowHeight;
                         // Scaled to exactly panelWidth by rowHeight; the aspect ratio is not kept.
                         livesIcon = ImageUtil.scale(livesIcon, panelWidth, rowHeight);
                         // Touch screen controller
@@ -299,14 +299,14 @@ public final class HudLayer {
                         fireCenterY = canvasHeight >> 1;
                 } else {
                         // Life icon on top
-                        levelX = 0;
+                        livesX = 0;
                         // Stacks the lives row rowCount-2 rows above the bottom label, e.g. a
                         // label top of 300 with rowHeight 20 gives 260 with 4 rows and 280 with 3.
-                        levelY = levelBoxY - ((rowCount - 2) * rowHeight);
-                        moveCenterX = levelX + 10 + moveRadius;
+                        livesY = leftBoxY - ((rowCount - 2) * rowHeight);
+                        moveCenterX = livesX + 10 + moveRadius;
                         // The movement control sits just above the lives row at the left; the fire
                         // control is at the same height on the right.
-                        moveCenterY = levelY - 2 - moveRadius;
+                        moveCenterY = livesY - 2 - moveRadius;
                         fireCenterX = canvasWidth - 10 - fireRadius;
                         fireCenterY = moveCenterY;
                         //
@@ -318,20 +318,20 @@ public final class HudLayer {
 
                 // Resize score icon
                 if (landscape) {
-                        scoreX = panelX;
-                        scoreY = levelY + rowHeight;
+                        scoreX = levelX;
+                        scoreY = livesY + rowHeight;
                         scoreIcon = ImageUtil.scale(scoreIcon, panelWidth, rowHeight);
                 } else {
                         if (isCompact()) {
                                 // In compact mode the score shares the lives row, one pixel right
                                 // of the lives icon, with room for eight digits.
                                 scoreX = livesIcon.getWidth() + 1;
-                                scoreY = levelY;
+                                scoreY = livesY;
                                 // Text length
                                 livesWidth = hudFont.stringWidth("00000000");
                         } else {
                                 scoreX = 0;
-                                scoreY = levelY + rowHeight;
+                                scoreY = livesY + rowHeight;
                         }
                         // Mode 1 scales the width down to fit instead of cropping.
                         scoreIcon = fitImage(scoreIcon, livesWidth, rowHeight, 1);
@@ -346,7 +346,7 @@ public final class HudLayer {
                         ammoPanelCopy = Image.createImage(ammoPanel, 0, 0, len, ammoPanel.getHeight(), Sprite.TRANS_MIRROR_ROT180);
                         // Landscape stacks the two ammo rows under the score row, at the panel's
                         // x.
-                        ammoX = ammoPanelEndX = panelX;
+                        ammoX = ammoPanelEndX = levelX;
                         ammoY = scoreY + rowHeight;
                         ammoPanelEndY = ammoY + rowHeight;
                 } else {
@@ -367,14 +367,14 @@ public final class HudLayer {
                         ammoX = ammoPanelEndX = canvasWidth - len;
                         // The first row sits on the lives row and the second on the score row; in
                         // compact mode these coincide, so drawAmmo skips the second.
-                        ammoY = levelY;
+                        ammoY = livesY;
                         ammoPanelEndY = scoreY;
                 }
         }
 
         public final void drawLevel(Graphics g, int level) {
                 // Uses the panel position from the last drawHud.
-                drawLevelBadge(g, panelX, panelY, level);
+                drawLevelBadge(g, levelX, levelY, level);
         }
 
         /**
@@ -412,7 +412,7 @@ public final class HudLayer {
                 } else {
                         livesCount = 0;
                 }
-                drawLivesBadge(g, levelX, levelY, livesCount, lifeFrame);
+                drawLivesBadge(g, livesX, livesY, livesCount, lifeFrame);
         }
 
         /**
@@ -432,8 +432,8 @@ public final class HudLayer {
                 //
                 g.drawImage(Assets.getLifeFrames()[frameStick], x + 2, y + posY, Graphics.LEFT | Graphics.TOP);
                 // Centre of the icon part right of the 16-pixel frame: w - (w - 16) / 2 = (w + 16)
-                // / 2, e.g. 68 for 120. This uses levelX, which drawLives always passes as x.
-                int posX = levelX + livesIcon.getWidth() - (livesIcon.getWidth() - 16 >> 1);
+                // / 2, e.g. 68 for 120. This uses livesX, which drawLives always passes as x.
+                int posX = livesX + livesIcon.getWidth() - (livesIcon.getWidth() - 16 >> 1);
                 int posY2 = livesIcon.getHeight() - hudFont.getHeight() >> 1;
                 g.setColor(textColor);
                 g.setFont(hudFont);
@@ -678,29 +678,29 @@ public final class HudLayer {
         }
 
         /**
-         * Check if (x, y) inside level box.
+         * Check if (x, y) inside the left label.
          * 
          * @param x
          * @param y
          */
-        public final boolean isInLevelBox(int x, int y) {
+        public final boolean isInLeftLabel(int x, int y) {
                 // Edges are inclusive, so the box is width+1 by height+1 pixels; until drawHud
                 // sets the box, all four values are 0.
-                if (x >= this.levelBoxX && x <= (this.levelBoxX + this.levelBoxWidth) && y >= this.levelBoxY
-                                && y <= (this.levelBoxY + this.levelBoxHeight))
+                if (x >= this.leftBoxX && x <= (this.leftBoxX + this.leftBoxWidth) && y >= this.leftBoxY
+                                && y <= (this.leftBoxY + this.leftBoxHeight))
                         return true;
                 return false;
         }
 
         /**
-         * Check if (x, y) inside lives box.
+         * Check if (x, y) inside the right label.
          * 
          * @param x
          * @param y
          */
-        public final boolean isInLivesBox(int x, int y) {
-                if (x >= this.livesBoxX && x <= (this.livesBoxX + this.livesBoxWidth) && y >= this.livesBoxY
-                                && y <= (this.livesBoxY + this.livesBoxHeight))
+        public final boolean isInRightLabel(int x, int y) {
+                if (x >= this.rightBoxX && x <= (this.rightBoxX + this.rightBoxWidth) && y >= this.rightBoxY
+                                && y <= (this.rightBoxY + this.rightBoxHeight))
                         return true;
                 return false;
         }

@@ -188,9 +188,9 @@ public final class MainCanvas extends GameCanvas implements Runnable {
     }
 
     protected void pointerPressed(final int x, final int y) {
-        if (this.hud.isInLevelBox(x, y)) {
+        if (this.hud.isInLeftLabel(x, y)) {
             onLeftLabel();
-        } else if (this.hud.isInLivesBox(x, y)) {
+        } else if (this.hud.isInRightLabel(x, y)) {
             onRightLabel();
         } else if (this.clock.isOver()) {
             this.clock.stopGame(false);

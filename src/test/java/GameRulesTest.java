@@ -157,9 +157,9 @@ public class GameRulesTest {
         assertEquals(24, view[1]);
         assertEquals(208, view[2]);
         assertEquals(208, view[3]);
-        assertTrue(hud.isInLevelBox(6, 318));
-        assertTrue(hud.isInLivesBox(234, 318));
-        assertFalse(hud.isInLevelBox(120, 318));
+        assertTrue(hud.isInLeftLabel(6, 318));
+        assertTrue(hud.isInRightLabel(234, 318));
+        assertFalse(hud.isInLeftLabel(120, 318));
         int top = -1;
         int bottom = -1;
         for (int y = 0; y < 320; y++) {
