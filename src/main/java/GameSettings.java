@@ -5,32 +5,32 @@
 public final class GameSettings {
 
 	// Record ids in the settings store
-	private static final int SLOT_AUTO_SPAWN = 1;
+	private static final int SLOT_LAUNCH_COUNT = 1;
 
 	/**
-	 * Ids 2 to 5 sit between SLOT_AUTO_SPAWN and SLOT_FIXED_STAGE and hold the four values written
+	 * Ids 2 to 5 sit between SLOT_LAUNCH_COUNT and SLOT_STAGE and hold the four values written
 	 * by saveSlots. Id 6 holds difficulty and id 9 holds bonus.
 	 */
-	private static final int SLOT_FIXED_STAGE = 7;
-	private static final int SLOT_SOUND_ENABLED = 8;	
+	private static final int SLOT_STAGE = 7;
+	private static final int SLOT_PLAYER_NAME = 8;	
 	private static final int SLOT_HIGH_SCORE = 10;
 
 	/**
 	 * Opened when the class loads. Every static method reads and writes through this one store.
 	 */
 	private final static RecordStorage store = new RecordStorage("Settings");
-	private static int level = 0;
+	private static int launchCount = 0;
 	private static int difficulty = 0;
 
 	static {
-		// Read the level value from first record
-		level = store.readInt2(GameSettings.SLOT_AUTO_SPAWN);
+		// Read the launch count from first record
+		launchCount = store.readInt(GameSettings.SLOT_LAUNCH_COUNT);
 		// First run?
-		if (Integer.MIN_VALUE == level) {
+		if (Integer.MIN_VALUE == launchCount) {
 			
-			// readInt2 returns Integer.MIN_VALUE for a missing or unreadable record, so id 1 has
+			// readInt returns Integer.MIN_VALUE for a missing or unreadable record, so id 1 has
 			// never been written. Every setting is seeded with its default here.
-			setLevel(0);
+			setLaunchCount(0);
 			GameProgress.reset();
 			GameProgress.save();
 			setDifficulty(-1);
@@ -39,14 +39,14 @@ public final class GameSettings {
 			GameProgress.setBonus(0);
 			setHighScore(0);
 		} else {
-			// Each later launch stores the previous count plus one, so level is 0 only on the
-			// launch that seeded the store.
-			setLevel(level + 1);
+			// Each later launch stores the previous count plus one, so launchCount is 0 only on
+			// the launch that seeded the store.
+			setLaunchCount(launchCount + 1);
 			GameProgress.startRun();
 		}
 
 		// Load the difficulty value
-		difficulty = store.readInt2(6);
+		difficulty = store.readInt(6);
 		// Each remaining record is checked on its own, so a store that lacks only some ids still
 		// gets defaults for those.
 		if (difficulty == Integer.MIN_VALUE) {
@@ -54,39 +54,37 @@ public final class GameSettings {
 		}		
 
 		// Read the player name
-		final byte[] name_bytes = store.readRecord(SLOT_SOUND_ENABLED);
-		if (null == name_bytes) {
+		final byte[] nameBytes = store.readRecord(SLOT_PLAYER_NAME);
+		if (null == nameBytes) {
 			// First time run so set the default name
 			setPlayerName(" ");
 		}
 
 		// Bonus
-		int bonus = store.readInt2(9);
-		if (bonus == Integer.MIN_VALUE) {
+		if (store.readInt(9) == Integer.MIN_VALUE) {
 			setBonus(0);
 			GameProgress.setBonus(0);
 		}
 		
 		// High score
-		bonus = store.readInt2(SLOT_HIGH_SCORE);
-		if (bonus == Integer.MIN_VALUE) {
+		if (store.readInt(SLOT_HIGH_SCORE) == Integer.MIN_VALUE) {
 			setHighScore(0);
 		}
 	}
 
-	public static int getLevel() {
-		return level;
+	public static int getLaunchCount() {
+		return launchCount;
 	}
 
-	private static void setLevel(final int level) {
-		GameSettings.level = level;
+	private static void setLaunchCount(final int launchCount) {
+		GameSettings.launchCount = launchCount;
 		// Write the new value
-		store.writeInt(GameSettings.SLOT_AUTO_SPAWN, level);
+		store.writeInt(GameSettings.SLOT_LAUNCH_COUNT, launchCount);
 	}
 
-	public static void setDifficulty(final int level) {
-		difficulty = level;
-		store.writeInt(6, level);
+	public static void setDifficulty(final int difficulty) {
+		GameSettings.difficulty = difficulty;
+		store.writeInt(6, difficulty);
 	}	
 
 	/**
@@ -94,7 +92,7 @@ public final class GameSettings {
 	 */
 	public static boolean isFirstRun() {
 		// This is true only on the seeding launch, because later launches store at least 1.
-		if (level == 0) {
+		if (launchCount == 0) {
 			return true;
 		}
 		return false;
@@ -112,10 +110,10 @@ public final class GameSettings {
 		// Arrays of any other length are ignored without a write.
 		if (values.length == 4) {
 			for (int i = 0; i < 4; i++) {
-				store.writeInt(GameSettings.SLOT_AUTO_SPAWN + 1 + i,
+				store.writeInt(GameSettings.SLOT_LAUNCH_COUNT + 1 + i,
 						values[i]);
 			}
-			store.writeInt(GameSettings.SLOT_FIXED_STAGE, stage);
+			store.writeInt(GameSettings.SLOT_STAGE, stage);
 		}
 	}
 	public static void setBonus(final int value) {
@@ -123,7 +121,7 @@ public final class GameSettings {
 	}
 	
 	public static int getBonus() {
-		return store.readInt2(9);
+		return store.readInt(9);
 	}	
 
 	/**
@@ -136,10 +134,10 @@ public final class GameSettings {
 		// Integer.MIN_VALUE.
 		final int[] values = new int[5];
 		for (int i = 0; i < 4; i++) {
-			values[i] = store.readInt2(GameSettings.SLOT_AUTO_SPAWN
+			values[i] = store.readInt(GameSettings.SLOT_LAUNCH_COUNT
 					+ 1 + i);
 		}
-		values[4] = store.readInt2(GameSettings.SLOT_FIXED_STAGE);
+		values[4] = store.readInt(GameSettings.SLOT_STAGE);
 
 		return values;
 	}
@@ -148,7 +146,7 @@ public final class GameSettings {
 		try {
 			// A missing record, an empty record or any failure all end in the "" fallback. The
 			// throws only route into that catch.
-			final byte[] bytes = store.readRecord(SLOT_SOUND_ENABLED);
+			final byte[] bytes = store.readRecord(SLOT_PLAYER_NAME);
 			if (null == bytes) {
 				throw new NullPointerException();
 			}
@@ -168,13 +166,13 @@ public final class GameSettings {
 			name = name.substring(0, 20);
 		}
 		try {
-			store.writeRecord(SLOT_SOUND_ENABLED, name.getBytes());
+			store.writeRecord(SLOT_PLAYER_NAME, name.getBytes());
 		} catch (Exception e) {
 		}
 	}
 	
 	public static int getHighScore() {
-		return store.readInt2(SLOT_HIGH_SCORE);
+		return store.readInt(SLOT_HIGH_SCORE);
 	}
 	
 	public static void setHighScore(final int value) {		

@@ -46,7 +46,7 @@ public final class RecordStorage {
 	 * Integer.MIN_VALUE stands for missing, empty or unreadable, so a stored Integer.MIN_VALUE
 	 * reads the same as no value.
 	 */
-	public final int readInt2(final int slot) {
+	public final int readInt(final int slot) {
 		if (null != this.store) {
 			try {
 				final byte[] data = this.store.getRecord(slot);

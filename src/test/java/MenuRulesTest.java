@@ -96,10 +96,10 @@ public class MenuRulesTest {
         final RecordStorage store = new RecordStorage("rules");
         assertTrue(store.writeRecord(3, new byte[] {1, 2}));
         assertArrayEquals(new byte[] {1, 2}, store.readRecord(3));
-        assertEquals(Integer.MIN_VALUE, store.readInt2(1));
+        assertEquals(Integer.MIN_VALUE, store.readInt(1));
         assertTrue(store.writeInt(2, -5));
-        assertEquals(-5, store.readInt2(2));
+        assertEquals(-5, store.readInt(2));
         assertTrue(store.writeInt(6, 11));
-        assertEquals(11, store.readInt2(6));
+        assertEquals(11, store.readInt(6));
     }
 }
