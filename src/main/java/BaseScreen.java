@@ -90,10 +90,10 @@ public abstract class BaseScreen {
         final ThemeBase theme = GameMidlet.getTheme();
         int n = this.getScreenHeight();
         if (this.isTitleVisible()) {
-            n -= theme.getFooterHeight();
+            n -= theme.getTitleBarHeight();
         }
         if (this.hasSoftKeys()) {
-            n -= theme.getTitleHeight();
+            n -= theme.getSoftKeyBarHeight();
         }
         return n;
     }
@@ -192,7 +192,7 @@ public abstract class BaseScreen {
      */
     public final void repaintRegion(final int n, int n2, final int n3, final int n4) {
         if (this.isTitleVisible()) {
-            n2 += GameMidlet.getTheme().getFooterHeight();
+            n2 += GameMidlet.getTheme().getTitleBarHeight();
         }
         this.canvas.repaint(n, n2, n3, n4);
     }

@@ -30,7 +30,7 @@ public final class DisplayCanvas extends Canvas {
     }
 
     private int getTitleBarHeight() {
-        return this.screen.isTitleVisible() ? GameMidlet.getTheme().getFooterHeight() : 0;
+        return this.screen.isTitleVisible() ? GameMidlet.getTheme().getTitleBarHeight() : 0;
     }
 
     protected void paint(final Graphics g) {
@@ -48,7 +48,7 @@ public final class DisplayCanvas extends Canvas {
             g.setClip(clipX, clipY, clipW, clipH);
         }
         if (this.screen.hasSoftKeys()) {
-            final int barHeight = theme.getTitleHeight();
+            final int barHeight = theme.getSoftKeyBarHeight();
             g.translate(0, height - barHeight);
             g.clipRect(0, 0, width, barHeight);
             BaseScreen.drawSoftKeys(g, this.leftText, false, this.rightText, false, width, barHeight, false);

@@ -54,9 +54,9 @@ public final class GameMidlet {
     /**
      * Height of the soft-key bar under the current screen, 0 when it has none.
      */
-    public int getStatusBarHeight() {
+    public int getSoftKeyBarHeight() {
         if (null != current && current.hasSoftKeys()) {
-            return getTheme().getTitleHeight();
+            return getTheme().getSoftKeyBarHeight();
         }
         return 0;
     }

@@ -8,11 +8,11 @@ public final class GameTheme extends ThemeBase {
 
     private final TextTheme backgroundStyle = new TextTheme(0xffffff, 0x1c2418, 0xf8fb15, 0x4b5a2a, 0x808788,
             Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM));
-    private final TextTheme titleStyle = new TextTheme(0xffffff, 0x2e3a1c, 0xf8fb15, 0x6b7d3a, 0x808788,
+    private final TextTheme softKeyBarStyle = new TextTheme(0xffffff, 0x2e3a1c, 0xf8fb15, 0x6b7d3a, 0x808788,
             ThemeBase.smallBoldFont);
-    private final TextTheme footerStyle = new TextTheme(0xf8fb15, 0x2e3a1c, 0xffffff, 0x6b7d3a, 0x808788,
+    private final TextTheme titleBarStyle = new TextTheme(0xf8fb15, 0x2e3a1c, 0xffffff, 0x6b7d3a, 0x808788,
             ThemeBase.largeBoldFont);
-    private final TextTheme softKeyStyle = new TextTheme(0xd0d0d0, 0x2e3a1c, 0xf8fb15, 0x4b5a2a, 0x808788,
+    private final TextTheme scrollBarStyle = new TextTheme(0xd0d0d0, 0x2e3a1c, 0xf8fb15, 0x4b5a2a, 0x808788,
             ThemeBase.smallFont);
     private final TextTheme contentStyle = new TextTheme(backgroundStyle);
     private Image backgroundImage = null;
@@ -29,24 +29,24 @@ public final class GameTheme extends ThemeBase {
         backgroundImage = image;
     }
 
-    public TextTheme getTitleStyle() {
-        return titleStyle;
+    public TextTheme getSoftKeyBarStyle() {
+        return softKeyBarStyle;
     }
 
-    public String getTitle() {
+    public String getBackLabel() {
         return "Quay trở lại";
     }
 
-    public String getFooterText() {
+    public String getSelectLabel() {
         return "Chọn";
     }
 
-    public TextTheme getSoftKeyStyle() {
-        return softKeyStyle;
+    public TextTheme getScrollBarStyle() {
+        return scrollBarStyle;
     }
 
-    public TextTheme getFooterStyle() {
-        return footerStyle;
+    public TextTheme getTitleBarStyle() {
+        return titleBarStyle;
     }
 
     public TextTheme getContentStyle() {

@@ -57,7 +57,7 @@ public final class MainMenu extends MenuScreen {
 			super.paint(g);
 		} else {
 			final int gw = g.getClipWidth();
-			final int contentHeight = getContentHeight() + GameMidlet.getInstance().getStatusBarHeight();
+			final int contentHeight = getContentHeight() + GameMidlet.getInstance().getSoftKeyBarHeight();
 			final int width = background.getWidth();
 			final int height = background.getHeight();
 			// Rescale unless the image already has exactly the content height with at least the
@@ -70,7 +70,7 @@ public final class MainMenu extends MenuScreen {
 			}
 
 			// Paint background
-			g.drawImage(background, 0, getContentHeight() + GameMidlet.getInstance().getStatusBarHeight(),
+			g.drawImage(background, 0, getContentHeight() + GameMidlet.getInstance().getSoftKeyBarHeight(),
 					Graphics.BOTTOM | Graphics.LEFT);
 		}
 	}

@@ -7,7 +7,7 @@ public class MenuScreen extends BaseScreen2 {
     public MenuScreen() {
         setMode(0);
         ThemeBase theme = GameMidlet.getTheme();
-        setSoftKeys(theme.getFooterText(), null);
+        setSoftKeys(theme.getSelectLabel(), null);
     }
 
     public MenuScreen(String title, BaseScreen newListener) {
@@ -21,7 +21,7 @@ public class MenuScreen extends BaseScreen2 {
         listener = listener1;
         ThemeBase theme = GameMidlet.getTheme();
         // The right soft key label appears only while a listener is set.
-        setSoftKeys(theme.getFooterText(), listener1 == null ? null : theme.getTitle());
+        setSoftKeys(theme.getSelectLabel(), listener1 == null ? null : theme.getBackLabel());
     }
 
     public void addOption(MenuItem menuItem) {

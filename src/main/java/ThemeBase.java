@@ -16,27 +16,27 @@ public abstract class ThemeBase {
 
 	public abstract Image getBackgroundImage();
 	
-	public abstract TextTheme getTitleStyle();
+	public abstract TextTheme getSoftKeyBarStyle();
 	
 	/**
-	 * Title bar height follows the title font, so a larger font grows the bar.
+	 * Soft-key bar height follows the soft-key font, so a larger font grows the bar.
 	 */
-	public int getTitleHeight() {
+	public int getSoftKeyBarHeight() {
 		// 初期値は文字の高さ＋2
-		return getTitleStyle().font.getHeight() + 2;
+		return getSoftKeyBarStyle().font.getHeight() + 2;
 	}
 
-	public abstract String getTitle();
+	public abstract String getBackLabel();
 
-	public abstract String getFooterText();
+	public abstract String getSelectLabel();
 
-	public abstract TextTheme getSoftKeyStyle();
+	public abstract TextTheme getScrollBarStyle();
 
-	public abstract TextTheme getFooterStyle();
+	public abstract TextTheme getTitleBarStyle();
 	
-	public int getFooterHeight() {
+	public int getTitleBarHeight() {
 		// 初期値は文字の高さ＋2
-		return getFooterStyle().font.getHeight() + 2;
+		return getTitleBarStyle().font.getHeight() + 2;
 	}
 	
 	public int getMargin() {
@@ -60,7 +60,7 @@ public abstract class ThemeBase {
 	}
 	
 	public void drawSoftKeys(Graphics g, String leftText, boolean leftSelected, String rightText, boolean rightSelected, int width, int height) {
-		final TextTheme cx = getTitleStyle();
+		final TextTheme cx = getSoftKeyBarStyle();
 		
 		// Draw region & fill background
 		drawGradientHorizontal(g, 0, 0, width, height);
@@ -101,10 +101,10 @@ public abstract class ThemeBase {
 	public abstract void setBackgroundImage(Image image);
 	
 	/**
-	 * Uses the title colors with its lightest-to-end row near the top tenth.
+	 * Uses the soft-key bar colors with its lightest-to-end row near the top tenth.
 	 */
 	public void drawGradientHorizontal(final Graphics g, final int x, final int y, final int width, final int height) {
-		drawGradient(g, x, y, width, height, true, getTitleStyle().normalBgColor, getTitleStyle().selectedBgColor, 0.1d);
+		drawGradient(g, x, y, width, height, true, getSoftKeyBarStyle().normalBgColor, getSoftKeyBarStyle().selectedBgColor, 0.1d);
 	}
 
 	/**
@@ -140,20 +140,20 @@ public abstract class ThemeBase {
 	}
 	
 	public final void drawGradientVertical(final Graphics g, final int x, final int y, final int width, final int height) {
-		drawGradient(g, x, y, width, height, false, getSoftKeyStyle().normalBgColor, getSoftKeyStyle().selectedBgColor, 0.8d);
+		drawGradient(g, x, y, width, height, false, getScrollBarStyle().normalBgColor, getScrollBarStyle().selectedBgColor, 0.8d);
 	}
 
 	public final void drawTitleBar(Graphics g, String title, int width, int height, String rightText, boolean showRightHeroBar) {
-		final TextTheme footerCx = getFooterStyle();
+		final TextTheme titleCx = getTitleBarStyle();
 		
-		// Draw footer region
-		drawFooterBar(g, 0, 0, width, height);
+		// Draw title bar region
+		drawTitleBarBackground(g, 0, 0, width, height);
 		
 		int headerTextWidth = width;
 		TextTheme cx;
 		Font font;
 		if (showRightHeroBar) {
-			cx = getTitleStyle();
+			cx = getSoftKeyBarStyle();
 			font = cx.font;
 			g.setFont(font);
 			g.setColor(cx.normalTextColor);
@@ -169,11 +169,11 @@ public abstract class ThemeBase {
 				);
 			}
 		}
-		font = footerCx.font;
+		font = titleCx.font;
 		
-		// Draw center text of the footer region
+		// Draw center text of the title bar region
 		g.setFont(font);
-		g.setColor(footerCx.normalTextColor);
+		g.setColor(titleCx.normalTextColor);
 		g.drawString(title,
 			headerTextWidth >> 1,
 			((height - font.getHeight()) >> 1) - 1,
@@ -181,12 +181,12 @@ public abstract class ThemeBase {
 		);
 	}
 	
-	public void drawFooterBar(final Graphics g, final int x, final int y, final int width, final int height) {
-		drawGradient(g, 0, 0, width, height, true, getFooterStyle().normalBgColor, getFooterStyle().selectedBgColor, 0.6d);
+	public void drawTitleBarBackground(final Graphics g, final int x, final int y, final int width, final int height) {
+		drawGradient(g, 0, 0, width, height, true, getTitleBarStyle().normalBgColor, getTitleBarStyle().selectedBgColor, 0.6d);
 	}
 	
 	public final void fillRoundedBox(final Graphics g, final int x, final int y, final int width, final int height) {
-		final TextTheme style = getSoftKeyStyle();
+		final TextTheme style = getScrollBarStyle();
 		g.setColor(style.normalTextColor);
 		// An arc width of half the box width gives fully rounded ends.
 		g.fillRoundRect(x, y, width, height, width >> 1, 5);
