@@ -964,7 +964,7 @@ public final class Clock {
         final int level = this.stage;
         new Thread(new Runnable() {
             public void run() {
-                new HighScoreClient().validate(name, level, score);
+                new HighScoreClient().submitScore(name, level, score);
             }
         }).start();
         if (!this.multiplayer) {

@@ -12,16 +12,16 @@ public final class HighScoreClient extends UpdateChecker {
 	 * Get the scores as a vector of vectors containing {msisdn, "?", score}
 	 * entries.
 	 */
-	public final Vector getUpdateItems() {
+	public final Vector getScores() {
 		final String url = "http://api.scores.example/display/tank.aspx?username=YOUR_USERNAME&password=YOUR_PASSWORD";
-		this.lastUrl = fetchText(Navigator.request(url));		
+		this.lastResponse = fetchText(Navigator.request(url));		
 		// A non-zero statusCode returns null, not an empty Vector.
 		if (0 != this.statusCode) {
 			return null;
 		}
 		// Each entry starts with Tank90 and holds msisdn and score values.
 		final Vector scoreEntries = new Vector();
-		final TextScanner resp = new TextScanner(this.lastUrl);
+		final TextScanner resp = new TextScanner(this.lastResponse);
 		// Each entry becomes a three-element Vector: the msisdn value, the placeholder "?", then
 		// the score.
 		while (resp.find("Tank90") >= 0) {
@@ -43,7 +43,7 @@ public final class HighScoreClient extends UpdateChecker {
 		return scoreEntries;
 	}
 
-	public final boolean validate(final String name, final int level,
+	public final boolean submitScore(final String name, final int level,
 			final int score) {
 		final StringBuffer sb = new StringBuffer("http://api.scores.example/upscore/tank.aspx?");
 		sb.append("name=");
@@ -53,7 +53,7 @@ public final class HighScoreClient extends UpdateChecker {
 		sb.append(level);
 		sb.append("&score=");
 		sb.append(score);
-		this.lastUrl = fetchText(Navigator.request(sb.toString()));		
+		this.lastResponse = fetchText(Navigator.request(sb.toString()));		
 		// Success means statusCode is 0 after the request.
 		if (0 == this.statusCode) {
 			return true;

@@ -3,11 +3,11 @@ import java.util.Vector;
 
 public final class RankMenu extends BaseScreen2 {
 
-    private TextItem quitItem;
+    private TextItem statusItem;
     private TextItem rankItem;
 
     public RankMenu() {
-        quitItem = new TextItem();
+        statusItem = new TextItem();
         rankItem = new TextItem();
         setMode(0);
         buildMenu();
@@ -16,7 +16,7 @@ public final class RankMenu extends BaseScreen2 {
     private void buildMenu() {
         setSoftKeys("Quay trở lại", null);
         setTitle("Thứ hạng");
-        addItem(quitItem);
+        addItem(statusItem);
         addItem(rankItem);
     }
 
@@ -45,18 +45,18 @@ public final class RankMenu extends BaseScreen2 {
 
     private void loadRanking() {
         // Clears the status line before fetching, so an old message isn't left over.
-        quitItem.setText((String) null);
+        statusItem.setText((String) null);
         UpdateChecker checker = new HighScoreClient();
-        Vector vector = checker.getUpdateItems();
+        Vector vector = checker.getScores();
         if (vector != null) {
             addRankItems(vector);
             return;
         }
-        // Status 7 opens checker.lastUrl, and the status message is still shown.
+        // Status 7 opens checker.lastResponse, and the status message is still shown.
         if (7 == checker.statusCode) {
-            Navigator.open(checker.lastUrl, this);
+            Navigator.open(checker.lastResponse, this);
         }
-        quitItem.setText(checker.getStatusMessage());
+        statusItem.setText(checker.getStatusMessage());
     }
 
     public final void onLeftSoftKey() {

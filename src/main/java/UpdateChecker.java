@@ -14,7 +14,7 @@ public abstract class UpdateChecker {
 
 	public String statusMessage = "";
 
-	public String lastUrl = "";
+	public String lastResponse = "";
 
 	public UpdateChecker() {
 		statusCode = 0;
@@ -41,8 +41,7 @@ public abstract class UpdateChecker {
 			statusCode = 0;
 			statusMessage = "";
 
-			// 3: read and write access
-			conn = (HttpConnection) Connector.open(url, 3, true);
+			conn = (HttpConnection) Connector.open(url, Connector.READ_WRITE, true);
 			conn.setRequestMethod(HttpConnection.GET);
 
 			final int responseCode = conn.getResponseCode();
@@ -110,9 +109,9 @@ public abstract class UpdateChecker {
 		return result;
 	}
 
-	public abstract Vector getUpdateItems();
+	public abstract Vector getScores();
 
-	public abstract boolean validate(String url, int income, int outcome);
+	public abstract boolean submitScore(String name, int level, int score);
 
 	public final String fetchText(String url) {
 		return requestText(url, 0);

@@ -159,7 +159,7 @@ public class GameJobsTest {
         assertEquals(1, GameProgress.getStage());
         assertEquals(3, GameProgress.getLives());
         Phone.waitFor(() -> {
-            final Vector scores = new HighScoreClient().getUpdateItems();
+            final Vector scores = new HighScoreClient().getScores();
             return 1 == scores.size() && "Vinh".equals(((Vector) scores.elementAt(0)).elementAt(0));
         });
         GameMidlet.getDisplay().setCurrent(game.engine);

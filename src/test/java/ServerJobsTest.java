@@ -42,8 +42,8 @@ public class ServerJobsTest {
         final int port = freePort();
         ScoreServer.main(new String[] {Integer.toString(port)});
         useServer(port);
-        assertTrue(new HighScoreClient().validate("Ân", 2, 700));
-        assertTrue(new HighScoreClient().validate("Bình", 3, 1500));
+        assertTrue(new HighScoreClient().submitScore("Ân", 2, 700));
+        assertTrue(new HighScoreClient().submitScore("Bình", 3, 1500));
         Phone.choose(3);
         final RankMenu ranking = (RankMenu) Phone.screen();
         assertEquals(4, ranking.getItemCount());
