@@ -44,35 +44,34 @@ public final class AnimatedSprite extends Sprite {
         attachedSprite = basesprite;
     }
 
-    public AnimatedSprite(int images_idx, int x, int y, int mode) {
+    public AnimatedSprite(int images_idx, int x, int y, int direction) {
         this(images_idx, x, y);
-        int index2 = 0;
-        switch (mode) {
-            case 4:
-                // Transform 6 is Sprite.TRANS_ROT270, which swaps width and height, so x shifts by
-                // the frame height and y by half the width.
-                index2 = 6;
+        int transform = Sprite.TRANS_NONE;
+        switch (direction) {
+            case Actor.LEFT:
+                // TRANS_ROT270 swaps width and height, so x shifts by the frame height and y by
+                // half the width.
+                transform = Sprite.TRANS_ROT270;
                 x -= Assets.getFrameHeights()[images_idx];
                 y -= (Assets.getFrameWidths()[images_idx]) >> 1;
                 break;
-            case 2:
+            case Actor.UP:
                 y -= Assets.getFrameHeights()[images_idx];
                 x -= (Assets.getFrameWidths()[images_idx]) >> 1;
                 break;
-            case 64:
-                // Transform 3 is TRANS_ROT180 and 5 is TRANS_ROT90.
-                index2 = 3;
+            case Actor.DOWN:
+                transform = Sprite.TRANS_ROT180;
                 x -= (Assets.getFrameWidths()[images_idx]) >> 1;
                 break;
-            case 32:
-                index2 = 5;
+            case Actor.RIGHT:
+                transform = Sprite.TRANS_ROT90;
                 y -= (Assets.getFrameWidths()[images_idx]) >> 1;
                 break;
             default:
                 break;
         }
         // Overrides the position set by the delegated constructor.
-        setTransform(index2);
+        setTransform(transform);
         setPosition(x, y);
     }
 
@@ -82,14 +81,14 @@ public final class AnimatedSprite extends Sprite {
     }
 
     public final void updateFrame() {
-        long long1 = Clock.now();
+        long now = Clock.now();
         // Advances at most one frame per call, and only once more than currentDelay has passed.
-        if (long1 - lastAdvanceTime <= currentDelay) {
+        if (now - lastAdvanceTime <= currentDelay) {
             return;
         }
         if (getFrame() + 1 < getFrameSequenceLength()) {
             nextFrame();
-            lastAdvanceTime = long1;
+            lastAdvanceTime = now;
         } else {
             setVisible(false);
             if (attachedSprite != null) {

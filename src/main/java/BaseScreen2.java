@@ -1,5 +1,6 @@
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -230,9 +231,9 @@ public abstract class BaseScreen2 extends BaseScreen {
     public void handleKey(final int keyCode) {
         ensureLayout();
         int direction = 0;
-        if (keyCode == -1 || keyCode == 50) {
+        if (keyCode == -1 || keyCode == Canvas.KEY_NUM2) {
             direction = -1;
-        } else if (keyCode == -6 || keyCode == 56) {
+        } else if (keyCode == -6 || keyCode == Canvas.KEY_NUM8) {
             direction = 1;
         }
         if (0 == direction) {

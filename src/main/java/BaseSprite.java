@@ -291,11 +291,11 @@ public class BaseSprite extends Actor implements Event, SpriteListener {
         }
         final int value = this.id.intValue();
         if (1 == n) {
-            this.sender.send(new MessageFrame((byte) (0x30 | n), new byte[] {(byte) (value & 0xFF),
+            this.sender.send(new MessageFrame((byte) (Clock.TANK | n), new byte[] {(byte) (value & 0xFF),
                 (byte) (value >> 8 & 0xFF), (byte) this.level, (byte) (this.x & 0xFF), (byte) (this.x >> 8),
                 (byte) (this.y & 0xFF), (byte) (this.y >> 8)}));
         } else if (6 == n) {
-            this.sender.send(new MessageFrame((byte) (0x30 | n), new byte[] {(byte) (value & 0xFF),
+            this.sender.send(new MessageFrame((byte) (Clock.TANK | n), new byte[] {(byte) (value & 0xFF),
                 (byte) (value >> 8 & 0xFF), (byte) this.level}));
         }
     }

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -298,7 +299,7 @@ public class ChoiceItem extends MenuItem2 {
 		switch (keyCode) {
 		// Either key selects the item, and the key still reaches super.
 		case -8:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Any of the select keys will cause the item to be selected.
 			select();
 			break;

@@ -74,9 +74,9 @@ public final class MainMenuScreen extends MenuScreen {
             if (null != s && s.length() > 0) {
                 final String substring;
                 final String substring2;
-                // 35 is '#'. "Help#help.html" gives the label "Help" and the target "help.html".
+                // "Help#help.html" gives the label "Help" and the target "help.html".
                 // Without a '#', the whole string serves as both.
-                final int index = s.indexOf(35);
+                final int index = s.indexOf('#');
                 if (index >= 0) {
                     substring = s.substring(0, index);
                     substring2 = s.substring(index + 1);
@@ -84,7 +84,7 @@ public final class MainMenuScreen extends MenuScreen {
                     substring = s;
                     substring2 = s;
                 }
-                final ChoiceItem choiceItem = new ChoiceItem((MenuItem) new MenuItem() {
+                final ChoiceItem choiceItem = new ChoiceItem(new MenuItem() {
                     private String label;
                     private String target;
 

@@ -1,3 +1,5 @@
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Menu whose left soft key activates the selected ChoiceItem and whose right soft key shows the
  * listener screen.
@@ -45,7 +47,7 @@ public class MenuScreen extends BaseScreen2 {
         switch (keyCode) {
             // down
             case -6:
-            case 56:
+            case Canvas.KEY_NUM8:
                 if (noSelectableAfter(getSelectedIndex())) {
                     wrapToFirst = true;
                 }
@@ -53,7 +55,7 @@ public class MenuScreen extends BaseScreen2 {
 
             // up
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 if (noSelectableBefore(getSelectedIndex())) {
                     // With a single item, moving up never wraps.
                     if (getItemCount() > 1) {

@@ -1,5 +1,6 @@
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -37,7 +38,7 @@ public final class ScrollImageItem extends MenuItem2 {
             // right
             case -5:
             // Moves the offset toward -maxOffset.
-            case 54:
+            case Canvas.KEY_NUM6:
                 scrollBack();
                 invalidateLayout();
                 requestRepaint();
@@ -46,7 +47,7 @@ public final class ScrollImageItem extends MenuItem2 {
         // left
         case -2:
         // Moves the offset toward +maxOffset.
-        case 52:
+        case Canvas.KEY_NUM4:
             scrollForward();
             invalidateLayout();
             requestRepaint();

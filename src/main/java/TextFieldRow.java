@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -60,7 +61,7 @@ public class TextFieldRow extends MenuItem2 implements CommandListener {
     }
 
     public void keyPressed(final int keyCode) {
-        if (keyCode == -8 || keyCode == 53) {
+        if (keyCode == -8 || keyCode == Canvas.KEY_NUM5) {
             edit();
         }
     }

@@ -2,6 +2,7 @@ import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
 
 /**
  * Screen shown before a level: level choice, tank upgrade and extra lives.
@@ -80,8 +81,7 @@ public final class UpgradeScreen extends BaseScreen2 {
                         // The level row is added only when the level is editable, yet onExit
                         // removes it either way.
                         levelRow.activate();
-                        // 2 is the MIDP numeric input constraint.
-                        levelRow.setConstraints(2);
+                        levelRow.setConstraints(TextField.NUMERIC);
                         levelRow.setLabel("Cấp độ");
                         levelRow.setText(String.valueOf(clock.getLevel()));
                         addItem(levelRow);
