@@ -116,21 +116,21 @@ public abstract class BaseScreen {
      * Only -21 (left) and -22 (right) act here. Any other code, such as -6, is ignored unless a
      * subclass overrides this.
      */
-    public void handleSoftKey(final int n) {
-        if (n == -21) {
+    public void handleSoftKey(final int keyCode) {
+        if (keyCode == -21) {
             this.onLeftKey();
-        } else if (n == -22) {
+        } else if (keyCode == -22) {
             this.onRightKey();
         }
     }
 
-    public void onKeyHeld(final int n) {
+    public void onKeyHeld(final int keyCode) {
     }
 
-    public void onKeyReleased(final int n) {
+    public void onKeyReleased(final int keyCode) {
     }
 
-    public void onPointerPressed(final int n, final int n2) {
+    public void onPointerPressed(final int x, final int y) {
     }
 
     public void setPointerOrigin(final int lastX, final int lastY) {
@@ -138,7 +138,7 @@ public abstract class BaseScreen {
         this.lastY = lastY;
     }
 
-    public void onPointerReleased(final int n, final int n2) {
+    public void onPointerReleased(final int x, final int y) {
     }
 
     /**
@@ -146,20 +146,20 @@ public abstract class BaseScreen {
      * is replayed in order: press at the stored origin, a move if the pointer ended elsewhere,
      * then release.
      */
-    public void handlePointer(final int n, final int n2) {
+    public void handlePointer(final int x, final int y) {
         if (this.dragging) {
-            this.onDragConfirmed(n, n2);
+            this.onDragConfirmed(x, y);
             this.dragging = false;
         } else {
             this.onPointerPressed(this.lastX, this.lastY);
-            if (n != this.lastX || n2 != this.lastY) {
-                this.onPointerMoved(n, n2);
+            if (x != this.lastX || y != this.lastY) {
+                this.onPointerMoved(x, y);
             }
-            this.onPointerReleased(n, n2);
+            this.onPointerReleased(x, y);
         }
     }
 
-    public void onPointerMoved(final int n, final int n2) {
+    public void onPointerMoved(final int x, final int y) {
     }
 
     /**
@@ -167,18 +167,18 @@ public abstract class BaseScreen {
      * (10,10), a move to (15,19) starts one with a vertical delta of 9. Until then the origin
      * stays put, so small moves add up instead of being lost.
      */
-    public void trackPointer(final int lastX, final int lastY) {
-        final int n = lastX - this.lastX;
-        final int n2 = lastY - this.lastY;
+    public void trackPointer(final int x, final int y) {
+        final int dx = x - this.lastX;
+        final int dy = y - this.lastY;
         if (this.dragging) {
-            this.onVerticalDrag(n2);
-            this.lastX = lastX;
-            this.lastY = lastY;
-        } else if (Math.abs(n) > 8 || Math.abs(n2) > 8) {
+            this.onVerticalDrag(dy);
+            this.lastX = x;
+            this.lastY = y;
+        } else if (Math.abs(dx) > 8 || Math.abs(dy) > 8) {
             this.dragging = true;
-            this.onVerticalDrag(n2);
-            this.lastX = lastX;
-            this.lastY = lastY;
+            this.onVerticalDrag(dy);
+            this.lastX = x;
+            this.lastY = y;
         }
     }
 
@@ -188,35 +188,36 @@ public abstract class BaseScreen {
     }
 
     /**
-     * n2 is in content coordinates. It is shifted down past the title area when the title shows.
+     * y is in content coordinates. It is shifted down past the title area when the title shows.
      */
-    public final void repaintRegion(final int n, int n2, final int n3, final int n4) {
+    public final void repaintRegion(final int x, int y, final int width, final int height) {
         if (this.isTitleVisible()) {
-            n2 += GameMidlet.getTheme().getTitleBarHeight();
+            y += GameMidlet.getTheme().getTitleBarHeight();
         }
-        this.canvas.repaint(n, n2, n3, n4);
+        this.canvas.repaint(x, y, width, height);
     }
 
-    public void paintSoftKeys(final Graphics graphics) {
+    public void paintBackground(final Graphics graphics) {
         GameMidlet.getTheme().paintBackground(graphics);
     }
 
-    public abstract void paintContent(final Graphics p0);
+    public abstract void paintContent(final Graphics g);
 
-    public static void drawLabel(final Graphics graphics, final String s, final String s2, final int n, final int n2, final boolean b) {
-        GameMidlet.getTheme().drawTitleBar(graphics, s, n, n2, s2, b);
+    public static void drawTitleBar(final Graphics graphics, final String title, final String rightText, final int width, final int height, final boolean showRightText) {
+        GameMidlet.getTheme().drawTitleBar(graphics, title, width, height, rightText, showRightText);
     }
 
-    public static void drawSoftKeys(final Graphics graphics, final String s, final boolean b, final String s2, final boolean b2, final int n, final int n2, final boolean b3) {
-        // With b3 set, only s is drawn, in the second slot, and the first slot is left empty.
-        if (b3) {
-            GameMidlet.getTheme().drawSoftKeys(graphics, "", false, s, b, n, n2);
+    public static void drawSoftKeys(final Graphics graphics, final String leftText, final boolean leftSelected, final String rightText, final boolean rightSelected, final int width, final int height, final boolean leftOnRight) {
+        // With leftOnRight set, only leftText is drawn, in the second slot, and the first slot is
+        // left empty.
+        if (leftOnRight) {
+            GameMidlet.getTheme().drawSoftKeys(graphics, "", false, leftText, leftSelected, width, height);
         } else {
-            GameMidlet.getTheme().drawSoftKeys(graphics, s, b, s2, b2, n, n2);
+            GameMidlet.getTheme().drawSoftKeys(graphics, leftText, leftSelected, rightText, rightSelected, width, height);
         }
     }
 
-    public static boolean rectOutsideClip(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public static boolean rectIntersectsClip(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         final int clipX = graphics.getClipX();
         final int clipY = graphics.getClipY();
         final int clipWidth = graphics.getClipWidth();
@@ -231,9 +232,9 @@ public abstract class BaseScreen {
         return b;
     }
 
-    public void onVerticalDrag(final int n) {
+    public void onVerticalDrag(final int dy) {
     }
 
-    public void onDragConfirmed(final int n, final int n2) {
+    public void onDragConfirmed(final int x, final int y) {
     }
 }

@@ -134,7 +134,7 @@ public abstract class BaseScreen2 extends BaseScreen {
      * Background hook, drawn under the entries: the theme's fill unless a screen paints its own.
      */
     public void paint(final Graphics g) {
-        paintSoftKeys(g);
+        paintBackground(g);
     }
 
     private void ensureLayout() {

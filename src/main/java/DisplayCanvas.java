@@ -44,7 +44,7 @@ public final class DisplayCanvas extends Canvas {
         final int top = getTitleBarHeight();
         if (top > 0) {
             g.clipRect(0, 0, width, top);
-            BaseScreen.drawLabel(g, this.screen.title, null, width, top, false);
+            BaseScreen.drawTitleBar(g, this.screen.title, null, width, top, false);
             g.setClip(clipX, clipY, clipW, clipH);
         }
         if (this.screen.hasSoftKeys()) {
