@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Menu whose left soft key activates the selected ChoiceItem and whose right soft key shows the
- * listener screen.
+ * back screen.
  */
 public class MenuScreen extends BaseScreen2 {
 
@@ -12,18 +12,18 @@ public class MenuScreen extends BaseScreen2 {
         setSoftKeys(theme.getSelectLabel(), null);
     }
 
-    public MenuScreen(String title, BaseScreen newListener) {
+    public MenuScreen(String title, BaseScreen backScreen) {
         this();
-        listener = newListener;
+        this.backScreen = backScreen;
         setTitle(title);
-        setListener(listener);
+        setBackScreen(backScreen);
     }
 
-    public final void setListener(BaseScreen listener1) {
-        listener = listener1;
+    public final void setBackScreen(BaseScreen backScreen) {
+        this.backScreen = backScreen;
         ThemeBase theme = GameMidlet.getTheme();
-        // The right soft key label appears only while a listener is set.
-        setSoftKeys(theme.getSelectLabel(), listener1 == null ? null : theme.getBackLabel());
+        // The right soft key label appears only while a back screen is set.
+        setSoftKeys(theme.getSelectLabel(), backScreen == null ? null : theme.getBackLabel());
     }
 
     public void addOption(MenuItem menuItem) {
@@ -36,7 +36,7 @@ public class MenuScreen extends BaseScreen2 {
     }
 
     public void onRightSoftKey() {
-        fireCallback();
+        showBackScreen();
     }
 
     public final void handleKey(int keyCode) {
@@ -111,9 +111,9 @@ public class MenuScreen extends BaseScreen2 {
         return true;
     }
 
-    private void fireCallback() {
-        if (listener != null) {
-            listener.show();
+    private void showBackScreen() {
+        if (backScreen != null) {
+            backScreen.show();
         }
     }
 
@@ -133,5 +133,5 @@ public class MenuScreen extends BaseScreen2 {
         }
     }
 
-    public BaseScreen listener;
+    public BaseScreen backScreen;
 }
