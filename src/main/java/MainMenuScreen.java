@@ -72,25 +72,25 @@ public final class MainMenuScreen extends MenuScreen {
                 s = ResourceStrings.get(i + 3);
             }
             if (null != s && s.length() > 0) {
-                final String substring;
-                final String substring2;
+                final String linkLabel;
+                final String linkTarget;
                 // "Help#help.html" gives the label "Help" and the target "help.html".
                 // Without a '#', the whole string serves as both.
                 final int index = s.indexOf('#');
                 if (index >= 0) {
-                    substring = s.substring(0, index);
-                    substring2 = s.substring(index + 1);
+                    linkLabel = s.substring(0, index);
+                    linkTarget = s.substring(index + 1);
                 } else {
-                    substring = s;
-                    substring2 = s;
+                    linkLabel = s;
+                    linkTarget = s;
                 }
                 final ChoiceItem choiceItem = new ChoiceItem(new MenuItem() {
                     private String label;
                     private String target;
 
                     {
-                        this.label = substring;
-                        this.target = substring2;
+                        this.label = linkLabel;
+                        this.target = linkTarget;
                     }
 
                     public final String getLabel() {

@@ -11,7 +11,7 @@ public final class MapLayer extends TiledLayer
         super(columns, rows, image, tileWidth, tileHeight);
     }
 
-    public final synchronized void setCell(int colmun, int row, int tileIndex) {
-        super.setCell(colmun, row, tileIndex);
+    public final synchronized void setCell(int column, int row, int tileIndex) {
+        super.setCell(column, row, tileIndex);
     }
 }

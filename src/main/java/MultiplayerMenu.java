@@ -9,7 +9,7 @@ public final class MultiplayerMenu extends BaseScreen2 {
 	 * Every server entry shares this item. Its run uses searchState to decide between joining the
 	 * selection and searching again.
 	 */
-	public MenuItem backItem = new MenuItem() {
+	public MenuItem serverItem = new MenuItem() {
 
 		public String getLabel() {
 			return "";
@@ -84,7 +84,7 @@ public final class MultiplayerMenu extends BaseScreen2 {
 				try {
 					// Any key that is not a String is skipped.
 					String serverName = (String) en.nextElement();
-					final ImageMenuItem item = new ImageMenuItem(this.backItem);
+					final ImageMenuItem item = new ImageMenuItem(this.serverItem);
 					item.setText(serverName);
 					addItem(item);
 				} catch (Exception e) {

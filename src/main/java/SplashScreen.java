@@ -7,13 +7,13 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Shows up to two images, about 2 seconds each, then shows the callback screen; a key press or tap
+ * Shows up to two images, about 2 seconds each, then shows the next screen; a key press or tap
  * skips straight to it.
  */
 public final class SplashScreen extends Canvas {
 
     private String[] imagePaths;
-    public BaseScreen callback;
+    public BaseScreen nextScreen;
     private int count;
     private Image image;
     private boolean ticking;
@@ -25,7 +25,7 @@ public final class SplashScreen extends Canvas {
 		image = null;
 		count = 0;
 
-        callback = screen;
+        nextScreen = screen;
         imagePaths = new String[2];
         if (null != file1) {
             imagePaths[count] = file1;
@@ -106,15 +106,15 @@ public final class SplashScreen extends Canvas {
     }
 
     /**
-     * The first call once callback is set cancels the timer and shows the callback; a call before
+     * The first call once nextScreen is set cancels the timer and shows it; a call before
      * then tries again 2000 ms later, and calls after the close do nothing.
      */
     private void close() {
-		if (null != callback) {
+		if (null != nextScreen) {
 			closed = true;
 			timer.cancel();
-			callback.show();
-			callback = null;
+			nextScreen.show();
+			nextScreen = null;
 			image = null;
 		} else if (!closed) {
 			timer.schedule(new TimerTask() {

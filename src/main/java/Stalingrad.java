@@ -20,11 +20,11 @@ private static Stalingrad instance = null;
             GameMidlet.setListener(new AppListener());
             this.loadAppProperties();
             // A first run opens a GameScreen and later runs open the main menu. The splash screen
-            // is handed this choice through callback.
+            // is handed this choice as its nextScreen.
             MenuScreen firstScreen = GameSettings.isFirstRun() ?
                     (MenuScreen) new GameScreen() :
                     MainMenu.getInstance();
-            splash.callback = firstScreen;
+            splash.nextScreen = firstScreen;
         } else {
             MainMenu.getInstance().show();
         }
