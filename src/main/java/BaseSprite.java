@@ -285,23 +285,23 @@ public class BaseSprite extends Actor implements Event, SpriteListener {
      * Tells the other phone about this tank: 1 it spawned (id, level, x, y), 6 its level changed
      * (id, level).
      */
-    public void sendState(final int n) {
+    public void sendState(final int state) {
         if (null == this.sender) {
             return;
         }
         final int value = this.id.intValue();
-        if (1 == n) {
-            this.sender.send(new MessageFrame((byte) (Clock.TANK | n), new byte[] {(byte) (value & 0xFF),
+        if (1 == state) {
+            this.sender.send(new MessageFrame((byte) (Clock.TANK | state), new byte[] {(byte) (value & 0xFF),
                 (byte) (value >> 8 & 0xFF), (byte) this.level, (byte) (this.x & 0xFF), (byte) (this.x >> 8),
                 (byte) (this.y & 0xFF), (byte) (this.y >> 8)}));
-        } else if (6 == n) {
-            this.sender.send(new MessageFrame((byte) (Clock.TANK | n), new byte[] {(byte) (value & 0xFF),
+        } else if (6 == state) {
+            this.sender.send(new MessageFrame((byte) (Clock.TANK | state), new byte[] {(byte) (value & 0xFF),
                 (byte) (value >> 8 & 0xFF), (byte) this.level}));
         }
     }
 
-    public final void playEffect(final int n) {
-        new AnimatedSprite(n, this.x, this.y);
+    public final void playEffect(final int animation) {
+        new AnimatedSprite(animation, this.x, this.y);
     }
 
     /**

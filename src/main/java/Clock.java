@@ -887,7 +887,7 @@ public final class Clock {
         checkGameOver();
     }
 
-    // ------------------------------------------------------------------ called by Tank
+    // ------------------------------------------------------------------ lives, tank levels, points
 
     public void loseLife(final int id) {
         this.players[id].loseLife();
