@@ -61,13 +61,13 @@ public final class GameSettings {
 		}
 
 		// Bonus
-		if (store.readInt(9) == Integer.MIN_VALUE) {
+		if (getBonus() == Integer.MIN_VALUE) {
 			setBonus(0);
 			GameProgress.setBonus(0);
 		}
 		
 		// High score
-		if (store.readInt(SLOT_HIGH_SCORE) == Integer.MIN_VALUE) {
+		if (getHighScore() == Integer.MIN_VALUE) {
 			setHighScore(0);
 		}
 	}

@@ -14,7 +14,6 @@ public class MenuScreen extends BaseScreen2 {
 
     public MenuScreen(String title, BaseScreen backScreen) {
         this();
-        this.backScreen = backScreen;
         setTitle(title);
         setBackScreen(backScreen);
     }
