@@ -104,7 +104,8 @@ public class GameJobsTest {
         game.engine.render(Image.createImage(240, 320).getGraphics());
         Phone.press(Phone.SOFT_RIGHT);
         final long paused = Clock.now();
-        Phone.waitFor(() -> System.currentTimeMillis() % 200 == 0);
+        final long later = System.currentTimeMillis() + 200;
+        Phone.waitFor(() -> System.currentTimeMillis() > later);
         assertEquals(paused, Clock.now());
         Phone.press(Phone.FIRE);
         assertTrue(!Clock.isPaused());
